@@ -1,0 +1,45 @@
+package ru.galritro.calctaxi.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * Deleting a car also deletes all its shifts through the cascade. The carId index keeps the
+ * foreign key checks and per-car lookups from scanning the whole table.
+ */
+@Entity(
+    tableName = "shifts",
+    foreignKeys = [
+        ForeignKey(
+            entity = CarEntity::class,
+            parentColumns = ["id"],
+            childColumns = ["carId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [Index("carId")]
+)
+/**
+ * An id of 0 lets Room generate the key on insert.
+ */
+data class ShiftEntity(
+    @PrimaryKey(autoGenerate = true)
+    val id: Long = 0,
+    val carId: Long,
+    val startTime: Long,
+    val endTime: Long? = null,
+    val startOdo: Double,
+    val endOdo: Double = 0.0,
+    val startBalance: Double,
+    val endBalance: Double = 0.0,
+    val ordersCount: Int = 0,
+    val fuelConsumption: Double = 0.0,
+    val fuelPrice: Double = 0.0,
+    val fuelExpense: Double = 0.0,
+    val rentExpenseForShift: Double = 0.0,
+    val amortizationExpense: Double = 0.0,
+    val netProfit: Double = 0.0,
+    val notes: String? = null
+)

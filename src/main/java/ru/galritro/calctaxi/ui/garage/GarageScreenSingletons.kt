@@ -1,0 +1,83 @@
+package ru.galritro.calctaxi.ui.garage
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Archive
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import ru.galritro.calctaxi.ui.components.ScreenTitle
+
+// Shared stateless composable lambdas used by the garage screen.
+@Suppress("ObjectPropertyName", "ObjectPropertyNaming")
+internal object GarageScreenSingletons {
+    /**
+     * Each val is created once when the object initialises, so every caller gets the same lambda
+     * instance across recompositions. The LazyItemScope receiver means it can only be invoked
+     * inside a lazy list item.
+     */
+    @JvmField
+    val lambdaMinus1321882001: @Composable LazyItemScope.() -> Unit = { ScreenTitle("Гараж", "Автопарк и суммарная прибыль по машинам") }
+    /**
+     * The RowScope receiver matches row-content slots such as a button's content.
+     */
+    @JvmField
+    val lambda46732527: @Composable RowScope.() -> Unit = { Text("Добавить авто") }
+    /**
+     * The content description is what accessibility services announce, since the icon has no
+     * visible label.
+     */
+    @JvmField
+    val lambdaMinus1669278258: @Composable () -> Unit = { Icon(Icons.Default.Edit, "Редактировать") }
+    @JvmField
+    val lambdaMinus1758950665: @Composable () -> Unit = { Icon(Icons.Default.Archive, "В архив") }
+    @JvmField
+    val lambda2133434868: @Composable RowScope.() -> Unit = { Text("Автозаполнение") }
+    @JvmField
+    val lambda1904644917: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    @JvmField
+    val lambdaMinus100461592: @Composable RowScope.() -> Unit = { Text("Сохранить") }
+    @JvmField
+    val lambda289371625: @Composable () -> Unit = { Text("Год выпуска") }
+    @JvmField
+    val lambda1552160969: @Composable () -> Unit = {
+        Box(contentAlignment = Alignment.Center) {
+            // onPrimary tint gives contrast only when drawn over the primary colour.
+            Icon(
+                imageVector = Icons.Default.Edit,
+                contentDescription = "Сменить изображение",
+                modifier = Modifier.size(16.dp),
+                tint = MaterialTheme.colorScheme.onPrimary
+            )
+        }
+    }
+    @JvmField
+    val lambda82700366: @Composable RowScope.() -> Unit = { Text("Закрыть") }
+    @JvmField
+    val lambdaMinus486490393: @Composable () -> Unit = {
+        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(
+                text = "Выберите автомобиль",
+                style = MaterialTheme.typography.titleLarge,
+                fontWeight = FontWeight.SemiBold
+            )
+            Text(
+                text = "Нажмите на подходящую модель и цвет",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ru.galritro.calctaxi.ui.shift
+
+import kotlinx.coroutines.flow.update
+
+import ru.galritro.calctaxi.domain.model.Car
+
+/**
+ * Collector object that updates rent-related fields in [form] when new daily rent data arrives.
+ */
+internal class RentFormCollector(
+    private val viewModel: ShiftViewModel,
+    private val car: Car
+) : kotlinx.coroutines.flow.FlowCollector<ru.galritro.calctaxi.domain.model.DailyRent?> {
+    override suspend fun emit(rent: ru.galritro.calctaxi.domain.model.DailyRent?) {
+        // With no rent row, the amount falls back to the car's default cost, rentPaid defaults to
+        // true, and isRentForToday becomes true. Otherwise 1500.0 becomes the text "1500.0".
+        viewModel.form.update { state ->
+            state.copy(
+                todayRent = rent,
+                rentAmountText = rent?.rentAmount?.toString() ?: car.defaultRentCost.toString(),
+                rentPaid = rent?.isPaid ?: true,
+                isRentForToday = rent == null
+            )
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ru.galritro.calctaxi.ui.shift
+
+/**
+ * Collector object that updates preferred car selection when the car list or the selected id is emitted.
+ * Falls back to the first car when the selected id matches no car.
+ */
+internal class SelectedCarCollector(
+    private val viewModel: ShiftViewModel
+) : kotlinx.coroutines.flow.FlowCollector<Pair<List<ru.galritro.calctaxi.domain.model.Car>, Long?>> {
+    /**
+     * An empty list yields no car, so nothing is written. A matching selected id also skips the
+     * write, so preferences change only when the id is missing or stale.
+     */
+    override suspend fun emit(value: Pair<List<ru.galritro.calctaxi.domain.model.Car>, Long?>) {
+        val (list, selectedId) = value
+        val car = list.firstOrNull { selectedId == it.id } ?: list.firstOrNull()
+        if (car != null && (selectedId == null || car.id != selectedId)) {
+            viewModel.userPreferences.setSelectedCarId(car.id)
+        }
+    }
+}

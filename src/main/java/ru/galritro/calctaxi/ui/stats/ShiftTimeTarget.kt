@@ -1,0 +1,8 @@
+package ru.galritro.calctaxi.ui.stats
+
+/**
+ * Names which of a shift's two times, start or end, is meant.
+ */
+private enum class ShiftTimeTarget {
+    START, END
+}
