@@ -30,7 +30,7 @@ class AppViewModelFactory(
                 shiftRepository = container.shiftRepository,
                 dailyRentRepository = container.dailyRentRepository,
                 userPreferences = container.userPreferences,
-                calculateShiftResultUseCase = container.calculateShiftResult
+                calculateShiftResult = container.calculateShiftResult
             ) as T
 
             modelClass.isAssignableFrom(StatsViewModel::class.java) -> StatsViewModel(
@@ -38,7 +38,7 @@ class AppViewModelFactory(
                 statsRepository = container.statsRepository,
                 shiftRepository = container.shiftRepository,
                 dailyRentRepository = container.dailyRentRepository,
-                calculateShiftResultUseCase = container.calculateShiftResult
+                calculateShiftResult = container.calculateShiftResult
             ) as T
 
             modelClass.isAssignableFrom(SettingsViewModel::class.java) -> SettingsViewModel(
@@ -50,7 +50,7 @@ class AppViewModelFactory(
             // Receives the same adsManager that startAdsIfNeeded initializes and enables or
             // disables.
             modelClass.isAssignableFrom(SupportViewModel::class.java) -> SupportViewModel(
-                rewardedBonusPreferences = container.rewardedBonusPreferences,
+                bonusPrefs = container.rewardedBonusPreferences,
                 adsManager = container.adsManager,
                 userPreferences = container.userPreferences
             ) as T

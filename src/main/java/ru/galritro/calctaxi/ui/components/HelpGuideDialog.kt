@@ -18,6 +18,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+private data class HelpStep(val title: String, val description: String)
+
 /**
  * The order here is the order shown. Each badge number comes from the step's position, so
  * inserting a step renumbers every step after it.

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.outlined.Description
 import androidx.compose.material.icons.outlined.DirectionsCar
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -75,6 +76,7 @@ fun TaxiProfitAppRoot(app: TaxiProfitApp) {
 	}
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TaxiProfitAppRootContent(
 	app: TaxiProfitApp
@@ -153,17 +155,18 @@ private fun TaxiProfitAppRootContent(
 					title = { Text(stringResource(R.string.app_name)) },
 					actions = {
 						if (showOnGarage) {
-							val garageVm: GarageViewModel = viewModel(factory = factory)
+							// The Garage entry's own view model, which its screen shows.
+							val garageVm: GarageViewModel = viewModel(viewModelStoreOwner = backStackEntry!!, factory = factory)
 							val garageState by garageVm.uiState.collectAsStateWithLifecycle()
 							// The add-car action is hidden while the editor is open.
 							if (!garageState.showEditor) {
-								IconButton(onClick = garageVm::beginAdd) {
+								IconButton(onClick = garageVm::openAddCar) {
 									Icon(Icons.Outlined.DirectionsCar, contentDescription = null)
 								}
 							}
 						}
 						if (showOnStats) {
-							val statsVm: StatsViewModel = viewModel(factory = factory)
+							val statsVm: StatsViewModel = viewModel(viewModelStoreOwner = backStackEntry!!, factory = factory)
 							val statsState by statsVm.uiState.collectAsStateWithLifecycle()
 							// Export is offered only on Stats and stays disabled until the state
 							// allows it.
@@ -174,7 +177,7 @@ private fun TaxiProfitAppRootContent(
 								Icon(Icons.Outlined.Description, contentDescription = null)
 							}
 						}
-						IconButton(onClick = mainVm::openHelpGuide) {
+						IconButton(onClick = mainVm::openHelp) {
 							Icon(Icons.Outlined.Info, contentDescription = null)
 						}
 						IconButton(onClick = {
@@ -193,7 +196,7 @@ private fun TaxiProfitAppRootContent(
 				)
 			},
 			bottomBar = {
-				Spacer(Modifier.navigationBarsPadding())
+				StickyBannerSlot()
 			}
 		) { innerPadding ->
 			NavHost(
@@ -213,19 +216,12 @@ private fun TaxiProfitAppRootContent(
 					// Keyed on the view model, so collection restarts only if the instance
 					// changes. It is cancelled when the Garage destination leaves composition.
 					LaunchedEffect(garageVm) {
-						garageVm.carAddedEvents.collect { event ->
-							if (event != null) {
-								activity?.let { deps.onCarAddedFlow(it, shiftVm) }
-								// This uses a plain navigate rather than navigateTo, so Garage
-								// stays on the back stack beneath Shift.
-								navController.navigate(AppDestination.Shift.route) { launchSingleTop = true }
-							}
-						}
+						collectGarageEvents(garageVm, activity, deps, shiftVm, navController, ::navigateTo)
 					}
 					GarageScreen(
 						viewModel = garageVm,
 						contentPadding = PaddingValuesZero,
-						hasCars = hasCars
+						hasCarsHint = hasCars
 					)
 				}
 				composable(AppDestination.Stats.route) {
@@ -237,14 +233,14 @@ private fun TaxiProfitAppRootContent(
 					SettingsScreen(
 						viewModel = settingsVm,
 						contentPadding = PaddingValuesZero,
-						onNavigateToGarage = { navigateTo(navController, AppDestination.Garage.route) }
+						onEditCar = { navigateTo(navController, AppDestination.Garage.route) }
 					)
 				}
 				composable(AppDestination.Support.route) {
 					val supportVm: SupportViewModel = viewModel(factory = factory)
 					// Keyed on Unit, this runs once each time the Support destination enters
 					// composition, including on returning to it.
-					LaunchedEffect(Unit) { deps.onSupportOpened() }
+					LaunchedEffect(Unit) { preloadRewardedAd(deps) }
 					SupportScreen(viewModel = supportVm, contentPadding = PaddingValuesZero)
 				}
 			}
@@ -254,7 +250,7 @@ private fun TaxiProfitAppRootContent(
 	// current.
 	if (mainState.showHelpDialog) {
 		HelpGuideDialog(
-			isFirstLaunch = mainState.helpFromFirstLaunch,
+			fromFirstLaunch = mainState.helpFromFirstLaunch,
 			onDismiss = mainVm::dismissHelp
 		)
 	}
