@@ -8,11 +8,6 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material.icons.outlined.Description
-import androidx.compose.material.icons.outlined.DirectionsCar
-import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -161,7 +156,7 @@ private fun TaxiProfitAppRootContent(
 							// The add-car action is hidden while the editor is open.
 							if (!garageState.showEditor) {
 								IconButton(onClick = garageVm::openAddCar) {
-									Icon(Icons.Outlined.DirectionsCar, contentDescription = null)
+									AddCarIcon()
 								}
 							}
 						}
@@ -174,18 +169,18 @@ private fun TaxiProfitAppRootContent(
 								onClick = { statsVm.exportToExcel(context) },
 								enabled = statsState.canExport
 							) {
-								Icon(Icons.Outlined.Description, contentDescription = null)
+								ExportIcon()
 							}
 						}
 						IconButton(onClick = mainVm::openHelp) {
-							Icon(Icons.Outlined.Info, contentDescription = null)
+							InfoIcon()
 						}
 						IconButton(onClick = {
 							scope.launch {
 								if (drawerState.isClosed) drawerState.open() else drawerState.close()
 							}
 						}) {
-							Icon(Icons.Default.Menu, contentDescription = null)
+							MenuIcon()
 						}
 					},
 					colors = TopAppBarDefaults.topAppBarColors(
