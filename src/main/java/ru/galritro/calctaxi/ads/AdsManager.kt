@@ -31,7 +31,7 @@ interface AdsManager {
 
     fun preloadRewarded()
 
-    fun isAdsDisabled(): Boolean
+    val isAdsDisabled: Boolean
 
     /**
      * Takes a Context, not an Activity. Only the show methods need an Activity.

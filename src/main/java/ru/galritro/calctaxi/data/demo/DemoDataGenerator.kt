@@ -177,10 +177,9 @@ class DemoDataGenerator(
                 brand = s.brand,
                 model = s.model,
                 year = s.year,
-                number = PlateNumberFormatter.sanitizeRaw(s.number),
-                mainPhotoPath = null,
-                documentPhotoPath = s.image,
-                mainImageResName = s.image,
+                plateNumber = PlateNumberFormatter.sanitizeRaw(s.number),
+                photoUrl = null,
+                imageResName = s.image,
                 ownershipType = s.ownership,
                 fuelType = s.fuel,
                 isBiFuel = s.bi,
@@ -188,7 +187,7 @@ class DemoDataGenerator(
                 defaultAmortizationPerKm = s.amort,
                 defaultFuelConsumption = s.consumption,
                 currentOdometer = s.startOdo,
-                isDeleted = false
+                isArchived = false
             )
             // The returned row id becomes the car id referenced by the generated shifts and rent
             // rows.

@@ -80,15 +80,15 @@ class StatsRepository(
         val totalRent = rentByDate.values.sum()
         val summary = StatsSummary(
             netProfit = shifts.sumOf { it.netProfit } - totalRent,
-            mileage = shifts.sumOf { it.totalDistance },
+            totalDistance = shifts.sumOf { it.totalDistance },
             fuelExpense = shifts.sumOf { it.fuelExpense },
-            fuelLiters = shifts.sumOf { it.fuelLiters },
+            totalFuelLiters = shifts.sumOf { it.fuelLiters },
             rentExpense = totalRent,
             amortizationExpense = shifts.sumOf { it.amortizationExpense },
-            orders = shifts.sumOf { it.ordersCount },
-            gross = shifts.sumOf { it.grossIncome },
-            shiftCount = shifts.size,
-            durationMillis = shifts.sumOf { it.durationMillis }
+            ordersCount = shifts.sumOf { it.ordersCount },
+            grossIncome = shifts.sumOf { it.grossIncome },
+            shiftsCount = shifts.size,
+            totalWorkedMillis = shifts.sumOf { it.durationMillis }
         )
 
         return StatsDashboard(summary, segmentPoints, shifts)

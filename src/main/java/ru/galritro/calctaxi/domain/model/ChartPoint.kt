@@ -55,10 +55,10 @@ data class ChartPoint(
 
     // Приведение к общему знаменателю (Summary) для общего вычисления общих карт показателей
     fun toSummary(): StatsSummary = StatsSummary(
-        profit = profit,
-        distance = distance,
-        fuelCost = fuel,
-        fuelLiters = fuelLiters,
+        netProfit = profit,
+        totalDistance = distance,
+        fuelExpense = fuel,
+        totalFuelLiters = fuelLiters,
         rentExpense = rentExpense,
         amortizationExpense = amortizationExpense,
         ordersCount = ordersCount,

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 
 import ru.galritro.calctaxi.util.PlateNumberFormatter
 
-private object PlateVisualTransformation : VisualTransformation {
+internal object PlateVisualTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val raw = text.text
         val visual = PlateNumberFormatter.visual(raw)

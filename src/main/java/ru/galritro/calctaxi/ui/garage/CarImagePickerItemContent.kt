@@ -24,7 +24,7 @@ internal class CarImagePickerItemContent(
         }
         CarImageGridCell(
             option = option,
-            isSelected = selected,
+            selected = selected,
             onClick = onClick,
         )
     }

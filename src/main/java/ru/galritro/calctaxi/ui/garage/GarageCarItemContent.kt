@@ -14,8 +14,8 @@ private class GarageCarItemContent(
         val item = items[index]
         // Keyed on viewModel and item, so recompositions reuse both callbacks until either
         // changes.
-        val onFirst = remember(viewModel, item) { CarCardFirstAction(viewModel, item) }
-        val onSecond = remember(viewModel, item) { CarCardSecondAction(viewModel, item) }
+        val onFirst = remember(viewModel, item) { OpenEditCarAction(viewModel, item) }
+        val onSecond = remember(viewModel, item) { ArchiveCarAction(viewModel, item) }
 
         CarCard(
             item,

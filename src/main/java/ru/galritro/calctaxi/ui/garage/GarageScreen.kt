@@ -69,10 +69,10 @@ import ru.galritro.calctaxi.ui.components.RussianPlateTextField
 import ru.galritro.calctaxi.ui.components.ScreenTitle
 import ru.galritro.calctaxi.ui.components.SectionCard
 import ru.galritro.calctaxi.ui.components.SpacerH
-import ru.galritro.calctaxi.ui.theme.nightOutline
-import ru.galritro.calctaxi.ui.theme.nightSurfaceHigh
-import ru.galritro.calctaxi.ui.theme.profitGreen
-import ru.galritro.calctaxi.ui.theme.taxiYellow
+import ru.galritro.calctaxi.ui.theme.NightOutline
+import ru.galritro.calctaxi.ui.theme.NightSurfaceHigh
+import ru.galritro.calctaxi.ui.theme.ProfitGreen
+import ru.galritro.calctaxi.ui.theme.TaxiYellow
 import ru.galritro.calctaxi.util.CarImageAssets
 import ru.galritro.calctaxi.util.CarImageOption
 import ru.galritro.calctaxi.util.Formatters
@@ -115,26 +115,26 @@ fun GarageScreen(viewModel: GarageViewModel, contentPadding: PaddingValues, hasC
                     contentPadding = innerPadding,
                     onBrandChange = viewModel::onBrandChange,
                     onBrandSelected = viewModel::onBrandSelected,
-                    onBrandOther = viewModel::onBrandOther,
+                    onBrandOther = viewModel::onBrandOtherSelected,
                     onModelChange = viewModel::onModelChange,
                     onModelSelected = viewModel::onModelSelected,
-                    onModelOther = viewModel::onModelOther,
-                    onYear = viewModel::onYear,
-                    onPlate = viewModel::onPlate,
-                    onVin = viewModel::onVin,
-                    onCurrentOdometer = viewModel::onCurrentOdometer,
-                    onImageSelected = viewModel::onImageSelected,
-                    onOwnership = viewModel::onOwnership,
-                    onFuelType = viewModel::onFuelType,
-                    onRent = viewModel::onRent,
-                    onAmort = viewModel::onAmort,
-                    onFuel = viewModel::onFuel,
-                    onAutofill = viewModel::onAutofill,
-                    onSave = viewModel::onSave,
-                    onCancel = viewModel::onCancel,
+                    onModelOther = viewModel::onModelOtherSelected,
+                    onYear = viewModel::onYearChange,
+                    onPlate = viewModel::onPlateChange,
+                    onVin = viewModel::onVinChange,
+                    onCurrentOdometer = viewModel::onCurrentOdometerChange,
+                    onImageSelected = viewModel::onImageResNameChange,
+                    onOwnership = viewModel::onOwnershipChange,
+                    onFuelType = viewModel::onFuelTypeChange,
+                    onRent = viewModel::onRentCostChange,
+                    onAmort = viewModel::onAmortizationChange,
+                    onFuel = viewModel::onFuelConsumptionChange,
+                    onAutofill = viewModel::autofillDemo,
+                    onSave = viewModel::saveCar,
+                    onCancel = viewModel::closeEditor,
                 )
             }
-            showEmptyHint -> EmptyGarage(innerPadding, viewModel::onAdd)
+            showEmptyHint -> EmptyGarage(innerPadding, viewModel::openAddCar)
             else -> {
                 LazyColumn(
                     modifier = Modifier
@@ -153,8 +153,8 @@ fun GarageScreen(viewModel: GarageViewModel, contentPadding: PaddingValues, hasC
                     items(state.cars, key = { it.car.id }) { item ->
                         CarCard(
                             item = item,
-                            onEdit = { viewModel.editCar(item.car) },
-                            onArchive = { viewModel.archiveCar(item.car) },
+                            onEdit = { viewModel.openEditCar(item.car) },
+                            onArchive = { viewModel.archiveCar(item.car.id) },
                         )
                     }
                 }
@@ -195,7 +195,7 @@ private fun EmptyGarage(contentPadding: PaddingValues, onAdd: () -> Unit) {
  * profit, and edit and archive actions.
  */
 @Composable
-private fun CarCard(
+internal fun CarCard(
     item: GarageCarItem,
     onEdit: () -> Unit,
     onArchive: () -> Unit,
@@ -227,7 +227,7 @@ private fun CarCard(
                 Text("Суммарная прибыль", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Text(
                     Formatters.rub(item.totalProfit),
-                    color = profitGreen,
+                    color = ProfitGreen,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleMedium,
                 )
@@ -363,8 +363,8 @@ private fun CarEditor(
         YearField(state.year, onYear)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             RussianPlateTextField(
-                value = state.plateNumber,
-                onValueChange = onPlate,
+                rawValue = state.plateNumber,
+                onRawValueChange = onPlate,
                 modifier = Modifier.weight(1f),
                 label = "Госномер",
             )
@@ -476,8 +476,8 @@ private fun CarAvatarPreview(
         modifier = Modifier
             .size(110.dp)
             .clip(RoundedCornerShape(16.dp))
-            .border(1.dp, nightOutline, RoundedCornerShape(16.dp))
-            .background(nightSurfaceHigh)
+            .border(1.dp, NightOutline, RoundedCornerShape(16.dp))
+            .background(NightSurfaceHigh)
             .clickable(onClick = onClick),
     ) {
         Image(
@@ -496,7 +496,7 @@ private fun CarAvatarPreview(
                 .padding(6.dp)
                 .size(28.dp),
             shape = CircleShape,
-            color = taxiYellow,
+            color = TaxiYellow,
         ) {}
     }
 }
@@ -539,7 +539,7 @@ private fun CarImagePickerDialog(
 }
 
 @Composable
-private fun CarImageGridCell(
+internal fun CarImageGridCell(
     option: ru.galritro.calctaxi.util.CarImageOption,
     selected: Boolean,
     onClick: () -> Unit,
@@ -553,10 +553,10 @@ private fun CarImageGridCell(
             .clip(shape)
             .border(
                 width = if (selected) 2.dp else 1.dp,
-                color = if (selected) profitGreen else nightOutline,
+                color = if (selected) ProfitGreen else NightOutline,
                 shape = shape,
             )
-            .background(nightSurfaceHigh)
+            .background(NightSurfaceHigh)
             .clickable(onClick = onClick)
             .padding(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -23,7 +24,7 @@ import ru.galritro.calctaxi.data.repository.CarRepository
 import ru.galritro.calctaxi.domain.model.Car
 import ru.galritro.calctaxi.domain.model.FuelType
 import ru.galritro.calctaxi.domain.model.OwnershipType
-import ru.galritro.calctaxi.domain.model.getDisplayName
+import ru.galritro.calctaxi.domain.model.displayName
 import ru.galritro.calctaxi.util.CarBrandAssets
 import ru.galritro.calctaxi.util.CarImageAssets
 import ru.galritro.calctaxi.util.PlateNumberFormatter
@@ -78,20 +79,20 @@ class GarageViewModel(
             carRepository.observeActiveCount(),
         ) { form, items, activeCount ->
             val hasCars = activeCount > 0 || items.isNotEmpty()
-            // The form is the base, but cars, hasCars and showEmptyState are always overwritten
+            // The form is the base, but cars, hasCars and isEmpty are always overwritten
             // from repository data. Upstream stays collected for 5 s after the last subscriber
             // leaves.
             form.copy(
                 cars = items,
                 hasCars = hasCars,
-                showEmptyState = !hasCars && !form.showEditor,
+                isEmpty = !hasCars && !form.showEditor,
             )
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), GarageUiState())
 
     fun openAddCar() {
         formState.update {
             // Builds a fresh state, so fields typed before (brand, model, year, message) are
-            // cleared. Only the list-derived cars and hasCars carry over.
+            // cleared. cars and hasCars come from the repository in uiState.
             GarageUiState(
                 editingCar = null,
                 showEditor = true,
@@ -102,9 +103,7 @@ class GarageViewModel(
                 defaultRentCost = "2500",
                 defaultAmortizationPerKm = "2.5",
                 defaultFuelConsumption = "10",
-                hasCars = it.hasCars,
-                cars = it.cars,
-                showEmptyState = false,
+                isEmpty = false,
             )
         }
     }
@@ -129,8 +128,8 @@ class GarageViewModel(
                 // Ручной ввод модели, если марка или модель не найдены в каталоге
                 modelManualMode = !CarCatalog.isKnownBrand(car.brand) ||
                     CarCatalog.modelsFor(car.brand).none { m -> m.equals(car.model, ignoreCase = true) },
-                errorMessage = null,
-                showEmptyState = false,
+                formError = null,
+                isEmpty = false,
             )
         }
     }
@@ -140,8 +139,8 @@ class GarageViewModel(
             it.copy(
                 showEditor = false,
                 editingCar = null,
-                errorMessage = null,
-                showEmptyState = !it.hasCars,
+                formError = null,
+                isEmpty = !it.hasCars,
             )
         }
     }
@@ -153,7 +152,7 @@ class GarageViewModel(
             it.copy(
                 brand = value,
                 model = if (changed) "" else it.model,
-                errorMessage = null,
+                formError = null,
                 modelManualMode = if (changed) false else it.modelManualMode,
             )
         }
@@ -166,7 +165,7 @@ class GarageViewModel(
                 brand = normalized,
                 model = "",
                 modelManualMode = false,
-                errorMessage = null,
+                formError = null,
             )
         }
     }
@@ -177,13 +176,13 @@ class GarageViewModel(
                 brand = "",
                 model = "",
                 modelManualMode = true,
-                errorMessage = null,
+                formError = null,
             )
         }
     }
 
     fun onModelChange(value: String) {
-        formState.update { it.copy(model = value, errorMessage = null) }
+        formState.update { it.copy(model = value, formError = null) }
     }
 
     fun onModelSelected(model: String) {
@@ -191,7 +190,7 @@ class GarageViewModel(
             it.copy(
                 model = model.trim(),
                 modelManualMode = false,
-                errorMessage = null,
+                formError = null,
             )
         }
     }
@@ -201,7 +200,7 @@ class GarageViewModel(
             it.copy(
                 model = "",
                 modelManualMode = true,
-                errorMessage = null,
+                formError = null,
             )
         }
     }
@@ -271,9 +270,9 @@ class GarageViewModel(
         val brand = state.brand.trim()
         val model = state.model.trim()
 
-        // Checks run in order and the first failure sets errorMessage and returns without saving.
+        // Checks run in order and the first failure sets formError and returns without saving.
         if (brand.isEmpty() || model.isEmpty()) {
-            formState.update { it.copy(errorMessage = "Укажите марку и модель") }
+            formState.update { it.copy(formError = "Укажите марку и модель") }
             return
         }
 
@@ -281,14 +280,14 @@ class GarageViewModel(
         val currentYear = LocalDate.now().year
         // Accepts 1990 through next year, so a car of the coming model year passes.
         if (year == null || year !in 1990..(currentYear + 1)) {
-            formState.update { it.copy(errorMessage = "Укажите корректный год выпуска") }
+            formState.update { it.copy(formError = "Укажите корректный год выпуска") }
             return
         }
 
         // A comma is accepted as the decimal separator: "125000,5" parses to 125000.5.
         val currentOdometer = state.currentOdometer.replace(',', '.').toDoubleOrNull()
         if (currentOdometer == null || currentOdometer < 0.0) {
-            formState.update { it.copy(errorMessage = "Укажите текущий одометр (км)") }
+            formState.update { it.copy(formError = "Укажите текущий одометр (км)") }
             return
         }
 
@@ -299,13 +298,13 @@ class GarageViewModel(
         val consumption = state.defaultFuelConsumption.replace(',', '.').toDoubleOrNull() ?: 10.0
 
         if (state.ownershipType == OwnershipType.RENT && rent <= 0) {
-            formState.update { it.copy(errorMessage = "Укажите суточную аренду") }
+            formState.update { it.copy(formError = "Укажите суточную аренду") }
             return
         }
 
         viewModelScope.launch {
             /** Первый авто (или после удаления всех карток) — сразу выбрать для расчёта и открыть калькулятор. */
-            val shouldFocusAfterSave = !state.hasCars && state.cars.isEmpty()
+            val shouldFocusAfterSave = carRepository.observeActiveCount().first() == 0
             val isNewCar = state.editingCar == null
             val imageResName = state.imageResName?.takeIf { it.isNotBlank() } ?: CarImageAssets.randomResName()
 
@@ -316,11 +315,11 @@ class GarageViewModel(
                 year = year,
                 plateNumber = PlateNumberFormatter.sanitizeRaw(state.plateNumber).takeIf { it.isNotBlank() },
                 vin = state.vin.takeIf { it.isNotBlank() },
-                imagePath = imageResName,
+                photoUrl = imageResName,
                 imageResName = imageResName,
                 ownershipType = state.ownershipType,
                 fuelType = state.fuelType,
-                defaultUsePropaneMix = state.fuelType == FuelType.PROPANE,
+                isBiFuel = state.fuelType == FuelType.PROPANE,
                 defaultRentCost = if (state.ownershipType == OwnershipType.RENT) rent else 0.0,
                 defaultAmortizationPerKm = if (state.ownershipType == OwnershipType.OWN) amort else 0.0,
                 defaultFuelConsumption = consumption,
@@ -342,9 +341,9 @@ class GarageViewModel(
                 it.copy(
                     showEditor = false,
                     editingCar = null,
-                    errorMessage = null,
-                    message = "Авто «${car.getDisplayName()}» сохранено",
-                    showEmptyState = false,
+                    formError = null,
+                    savedMessage = "Авто «${car.displayName}» сохранено",
+                    isEmpty = false,
                     hasCars = true,
                 )
             }
@@ -354,7 +353,7 @@ class GarageViewModel(
             events.emit(
                 GarageEvent.CarSaved(
                     carId = carId,
-                    openCalculatorAfter = shouldFocusAfterSave,
+                    isFirstCar = shouldFocusAfterSave,
                 )
             )
         }
@@ -365,12 +364,12 @@ class GarageViewModel(
      */
     fun archiveCar(carId: Long) {
         viewModelScope.launch {
-            carRepository.setArchived(carId = carId, archived = true)
+            carRepository.setArchived(id = carId, archived = true)
         }
     }
 
     fun consumeMessage() {
-        formState.update { it.copy(message = null) }
+        formState.update { it.copy(savedMessage = null) }
     }
 
     /**

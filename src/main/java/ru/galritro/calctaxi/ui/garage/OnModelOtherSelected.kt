@@ -14,7 +14,7 @@ internal class OnModelOtherSelected(
     "onModelOtherSelected",
     "onModelOtherSelected()V",
     0,
-), () -> Unit {
+), () -> Any? {
     /**
      * Receiver must be a GarageViewModel, otherwise this throws ClassCastException.
      */

@@ -14,7 +14,7 @@ internal class OnPlateChange(
     "onPlateChange",
     "onPlateChange(Ljava/lang/String;)V",
     0,
-), (String) -> Unit {
+), (String) -> Any? {
     override fun invoke(plate: String) {
         (receiver as GarageViewModel).onPlateChange(plate)
     }

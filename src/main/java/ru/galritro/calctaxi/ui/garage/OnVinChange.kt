@@ -14,7 +14,7 @@ internal class OnVinChange(
     "onVinChange",
     "onVinChange(Ljava/lang/String;)V",
     0,
-), (String) -> Unit {
+), (String) -> Any? {
     override fun invoke(vin: String) {
         (receiver as GarageViewModel).onVinChange(vin)
     }

@@ -14,7 +14,7 @@ internal class OnYearChange(
     "onYearChange",
     "onYearChange(Ljava/lang/String;)V",
     0,
-), (String) -> Unit {
+), (String) -> Any? {
     override fun invoke(year: String) {
         (receiver as GarageViewModel).onYearChange(year)
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda captures nothing, so one shared instance is reused on every call and recomposition.
  */
 object ComposableSingletons {
-    object SettingsScreenKt {
+    object SettingsScreen {
         /**
          * Plain () -> Unit for text slots. Button contents below take RowScope instead.
          */

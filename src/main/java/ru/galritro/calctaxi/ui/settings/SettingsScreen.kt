@@ -34,7 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import ru.galritro.calctaxi.domain.model.getDisplayName
+import ru.galritro.calctaxi.domain.model.displayName
 import ru.galritro.calctaxi.ui.components.AppNumberField
 import ru.galritro.calctaxi.ui.components.ScreenTitle
 import ru.galritro.calctaxi.ui.components.SectionCard
@@ -84,14 +84,10 @@ fun SettingsScreen(
         AlertDialog(
             onDismissRequest = viewModel::dismissRestoreConfirm,
             confirmButton = {
-                TextButton(onClick = viewModel::confirmRestore) {
-                    Text("Восстановить")
-                }
+                TextButton(onClick = viewModel::confirmRestore, content = ComposableSingletons.SettingsScreen.restoreText)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissRestoreConfirm) {
-                    Text("Отмена")
-                }
+                TextButton(onClick = viewModel::dismissRestoreConfirm, content = ComposableSingletons.SettingsScreen.cancelText)
             },
             title = { Text("Восстановить бэкап?") },
             text = {
@@ -122,13 +118,13 @@ fun SettingsScreen(
                 Text("Топливо по умолчанию", style = MaterialTheme.typography.titleMedium)
                 AppNumberField(
                     value = uiState.defaultFuelPrice,
-                    onValueChange = viewModel::onDefaultFuelPriceChange,
+                    onValueChange = viewModel::onFuelPriceChange,
                     label = "Цена топлива",
                     suffix = "₽/л"
                 )
-                // Typing only updates the field through onDefaultFuelPriceChange. The price is
+                // Typing only updates the field through onFuelPriceChange. The price is
                 // persisted only when this button is pressed.
-                Button(onClick = viewModel::onSaveDefaultFuelPrice, modifier = Modifier.fillMaxWidth()) {
+                Button(onClick = viewModel::saveFuelPrice, modifier = Modifier.fillMaxWidth()) {
                     Text("Сохранить цену топлива")
                 }
             }
@@ -149,7 +145,7 @@ fun SettingsScreen(
                             verticalAlignment = Alignment.Top
                         ) {
                             Column(Modifier.weight(1f)) {
-                                Text(car.getDisplayName())
+                                Text(car.displayName)
                                 Text(
                                     car.ownershipType.labelRu,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant
@@ -157,9 +153,7 @@ fun SettingsScreen(
                             }
                             // Cars are archived and restored by id. The two lists are expected to
                             // update from uiState once the change lands.
-                            OutlinedButton(onClick = { viewModel.archiveCar(car.id) }) {
-                                Text("В архив")
-                            }
+                            OutlinedButton(onClick = { viewModel.archiveCar(car.id) }, content = ComposableSingletons.SettingsScreen.archiveText)
                         }
                     }
                 }
@@ -179,7 +173,7 @@ fun SettingsScreen(
                             verticalAlignment = Alignment.Top
                         ) {
                             Column(Modifier.weight(1f)) {
-                                Text(car.getDisplayName())
+                                Text(car.displayName)
                                 // Archived cars show the plate, with a dash when it is null.
                                 // Active cars show the ownership label instead.
                                 Text(
@@ -187,9 +181,7 @@ fun SettingsScreen(
                                     color = MaterialTheme.colorScheme.onSurfaceVariant
                                 )
                             }
-                            Button(onClick = { viewModel.restoreCar(car.id) }) {
-                                Text("Восстановить")
-                            }
+                            Button(onClick = { viewModel.restoreCar(car.id) }, content = ComposableSingletons.SettingsScreen.restoreText)
                         }
                     }
                 }

@@ -75,7 +75,7 @@ class SettingsViewModel(
             defaultFuelPrice = inputs.fuel ?: formatPrice(inputs.price),
             archivedCars = inputs.archived,
             activeCars = inputs.active,
-            infoMessage = flags.message,
+            message = flags.message,
             isBackupBusy = flags.busy,
             showRestoreConfirm = flags.showRestoreConfirm,
             keepDataOnUninstall = inputs.keepData
@@ -140,7 +140,7 @@ class SettingsViewModel(
                 shareRequests.emit(
                     ShareBackupRequest(
                         uri = uri,
-                        title = "CalcTaxi — резервная копия"
+                        subject = "CalcTaxi — резервная копия"
                     )
                 )
                 message.value = "Резервная копия сформирована"

@@ -21,3 +21,5 @@ internal class ShareBackupCollector(
         context.startActivity(Intent.createChooser(intent, "Поделиться резервной копией"))
     }
 }
+
+internal suspend fun Context.shareBackupFile(request: ShareBackupRequest) = ShareBackupCollector(this).emit(request)

@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Named function object that runs closeFinishDialog on the view model.
  */
-private class FinishShiftDialogCloseFinishDialog(private val viewModel: ShiftViewModel) : () -> Unit {
+class FinishShiftDialogCloseFinishDialog(private val viewModel: ShiftViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.closeFinishDialog()
     }

@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Passes the raw end odometer text to the view model unchanged.
  */
-private class FinishShiftDialogEndOdoChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
+class FinishShiftDialogEndOdoChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onEndOdoChange(value)
     }

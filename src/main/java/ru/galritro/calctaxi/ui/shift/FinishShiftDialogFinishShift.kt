@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Named function object that runs finishShift on the view model.
  */
-private class FinishShiftDialogFinishShift(private val viewModel: ShiftViewModel) : () -> Unit {
+class FinishShiftDialogFinishShift(private val viewModel: ShiftViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.finishShift()
     }

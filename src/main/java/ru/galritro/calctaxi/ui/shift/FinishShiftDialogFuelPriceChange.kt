@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Passes the raw fuel price text to the view model unchanged.
  */
-private class FinishShiftDialogFuelPriceChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
+class FinishShiftDialogFuelPriceChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onFuelPriceChange(value)
     }

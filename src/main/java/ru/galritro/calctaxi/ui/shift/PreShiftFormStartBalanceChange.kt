@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Passes the raw start balance text to the view model unchanged.
  */
-private class PreShiftFormStartBalanceChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
+class PreShiftFormStartBalanceChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onStartBalanceChange(value)
     }

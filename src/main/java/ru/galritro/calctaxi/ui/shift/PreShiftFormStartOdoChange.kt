@@ -3,7 +3,7 @@ package ru.galritro.calctaxi.ui.shift
 /**
  * Passes the raw start odometer text to the view model unchanged.
  */
-private class PreShiftFormStartOdoChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
+class PreShiftFormStartOdoChange(private val viewModel: ShiftViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.onStartOdoChange(value)
     }

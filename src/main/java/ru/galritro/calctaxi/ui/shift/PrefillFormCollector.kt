@@ -20,8 +20,8 @@ internal class PrefillFormCollector(
             // it on the next emission.
             viewModel.form.update { state ->
                 state.copy(
-                    startOdometerInput = viewModel.formatNumber(car.currentOdometer),
-                    startFuelInput = "0",
+                    startOdo = viewModel.formatNumber(car.currentOdometer),
+                    startBalance = "0",
                     prefilledForCarId = car.id
                 )
             }

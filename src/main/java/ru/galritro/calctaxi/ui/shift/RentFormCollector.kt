@@ -12,14 +12,13 @@ internal class RentFormCollector(
     private val car: Car
 ) : kotlinx.coroutines.flow.FlowCollector<ru.galritro.calctaxi.domain.model.DailyRent?> {
     override suspend fun emit(rent: ru.galritro.calctaxi.domain.model.DailyRent?) {
-        // With no rent row, the amount falls back to the car's default cost, rentPaid defaults to
-        // true, and isRentForToday becomes true. Otherwise 1500.0 becomes the text "1500.0".
+        // With no rent row, the amount falls back to the car's default cost and rentPaid defaults
+        // to true. The amount is shown as formatNumber gives it, so 1500.0 becomes "1500".
         viewModel.form.update { state ->
             state.copy(
                 todayRent = rent,
-                rentAmountText = rent?.rentAmount?.toString() ?: car.defaultRentCost.toString(),
-                rentPaid = rent?.isPaid ?: true,
-                isRentForToday = rent == null
+                rentAmountInput = viewModel.formatNumber(rent?.rentAmount ?: car.defaultRentCost),
+                rentPaid = rent?.isPaid ?: true
             )
         }
     }

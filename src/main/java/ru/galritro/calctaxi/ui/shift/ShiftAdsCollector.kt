@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import ru.galritro.calctaxi.ads.AdPlacement
 import ru.galritro.calctaxi.ads.AdsManager
 
-private class ShiftAdsCollector(
+class ShiftAdsCollector(
     private val activity: Activity?,
     private val viewModel: ShiftViewModel,
     private val adsManager: AdsManager,

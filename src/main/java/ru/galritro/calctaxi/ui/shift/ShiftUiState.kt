@@ -21,6 +21,7 @@ data class ShiftUiState(
     /** Отметка «Уплачена». */
     val rentPaid: Boolean = true,
     val showRentEditor: Boolean = false,
+    val showRentCloseReminder: Boolean = false,
     val showFinishDialog: Boolean = false,
     val endOdo: String = "",
     val endBalance: String = "",
@@ -37,6 +38,8 @@ data class ShiftUiState(
     val errorMessage: String? = null,
     val infoMessage: String? = null,
     val prefilledForCarId: Long? = null,
+    val isLoading: Boolean = false,
+    val lastFinishedCarId: Long? = null,
 ) {
     /**
      * Recorded rent for today wins over typed input, which wins over the car's default. Blank or

@@ -38,13 +38,13 @@ import ru.galritro.calctaxi.util.DateKeys
  */
 class ShiftViewModel(
     private val carRepository: CarRepository,
-    private val shiftRepository: ShiftRepository,
-    private val dailyRentRepository: DailyRentRepository,
-    private val userPreferences: UserPreferences,
+    val shiftRepository: ShiftRepository,
+    val dailyRentRepository: DailyRentRepository,
+    val userPreferences: UserPreferences,
     private val calculateShiftResult: CalculateShiftResultUseCase
 ) : ViewModel() {
 
-    private val form = MutableStateFlow(ShiftUiState())
+    val form = MutableStateFlow(ShiftUiState())
     private val elapsedMillisState = MutableStateFlow(0L)
     /**
      * With a buffer of one, tryEmit succeeds while a collector is busy; a second event arriving
@@ -78,34 +78,7 @@ class ShiftViewModel(
      * the last collector leaves.
      */
     val uiState: StateFlow<ShiftUiState> = combine(base, form, elapsedMillisState) { snapshot, form, elapsed ->
-        val selectedCar = snapshot.cars.find { it.id == snapshot.selectedId } ?: snapshot.cars.firstOrNull()
-        ShiftUiState(
-            selectedCar = selectedCar,
-            activeShift = snapshot.activeShift,
-            startOdo = form.startOdo,
-            startBalance = form.startBalance,
-            showFinishDialog = form.showFinishDialog,
-            endOdo = form.endOdo,
-            endBalance = form.endBalance,
-            ordersCount = form.ordersCount,
-            fuelExpenseInput = form.fuelExpenseInput,
-            fuelExpenseManual = form.fuelExpenseManual,
-            fuelConsumption = form.fuelConsumption,
-            fuelPrice = form.fuelPrice,
-            result = form.result,
-            todayRent = form.todayRent,
-            rentAmountInput = form.rentAmountInput,
-            showRentEditor = form.showRentEditor,
-            rentPaid = form.rentPaid,
-            showRentCloseReminder = form.showRentCloseReminder,
-            showRentStartDialog = form.showRentStartDialog,
-            showCarPicker = form.showCarPicker,
-            elapsedMillis = elapsed,
-            isLoading = form.isLoading,
-            errorMessage = form.errorMessage,
-            infoMessage = form.infoMessage,
-            lastFinishedCarId = form.lastFinishedCarId
-        )
+        UiStateCombiner().combine(snapshot, form, elapsed)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), ShiftUiState())
 
     init {
@@ -150,6 +123,9 @@ class ShiftViewModel(
                 }
             }
         }
+        viewModelScope.launch {
+            ShiftStateTripleFlow(uiState).collect(PrefillFormCollector(this@ShiftViewModel))
+        }
     }
 
     fun selectCar(carId: Long) {
@@ -159,7 +135,7 @@ class ShiftViewModel(
         }
     }
 
-    private fun observeRentFor(car: Car?) {
+    fun observeRentFor(car: Car?) {
         // Only one rent subscription may feed rentAmountInput, so the previous car's subscription
         // is cancelled first.
         rentObserveJob?.cancel()
@@ -171,11 +147,7 @@ class ShiftViewModel(
         // changes.
         val today = DateKeys.today()
         rentObserveJob = viewModelScope.launch {
-            dailyRentRepository.observeForCarOnDate(car.id, today).collect { rent ->
-                form.update { current ->
-                    current.copy(rentAmountInput = rent?.amount?.let { formatNumber(it) } ?: "")
-                }
-            }
+            dailyRentRepository.observeForCarOnDate(car.id, today).collect(RentFormCollector(this@ShiftViewModel, car))
         }
     }
 
@@ -200,12 +172,11 @@ class ShiftViewModel(
             return
         }
         viewModelScope.launch {
-            dailyRentRepository.upsert(DailyRent(carId = car.id, date = DateKeys.today(), amount = amount))
+            upsertTodayRent(this@ShiftViewModel, state, car, amount)
             form.update {
                 it.copy(
                     rentAmountInput = formatNumber(amount),
-                    showRentEditor = false,
-                    infoMessage = "Аренда за сегодня сохранена"
+                    showRentEditor = false
                 )
             }
         }
@@ -267,7 +238,7 @@ class ShiftViewModel(
             return
         }
         viewModelScope.launch {
-            shiftRepository.startShift(car.id, startOdo, startBalance)
+            StartShiftJob(car, this@ShiftViewModel, state, startOdo, startBalance).run()
             form.update { it.copy(infoMessage = "Смена начата", rentPaid = false) }
         }
     }
@@ -292,7 +263,7 @@ class ShiftViewModel(
                     fuelPrice = formatNumber(defaultFuelPrice),
                     fuelExpenseInput = "",
                     fuelExpenseManual = false,
-                    result = null,
+                    preview = null,
                     errorMessage = null
                 )
             }
@@ -305,7 +276,7 @@ class ShiftViewModel(
                 showFinishDialog = false,
                 fuelExpenseInput = "",
                 fuelExpenseManual = false,
-                result = null
+                preview = null
             )
         }
     }
@@ -383,7 +354,7 @@ class ShiftViewModel(
         // "450".
         form.update {
             it.copy(
-                result = result,
+                preview = result,
                 fuelExpenseInput = if (it.fuelExpenseManual) {
                     it.fuelExpenseInput
                 } else {
@@ -441,8 +412,8 @@ class ShiftViewModel(
                 ordersCount = ordersCount,
                 fuelConsumption = fuelConsumption,
                 fuelPrice = fuelPrice,
-                fuelCost = fuelExpense,
-                rentExpense = result.rentExpenseForShift,
+                fuelExpense = fuelExpense,
+                rentExpenseForShift = result.rentExpenseForShift,
                 amortizationExpense = amortizationExpense,
                 netProfit = netProfit
             )
@@ -457,7 +428,7 @@ class ShiftViewModel(
                     showFinishDialog = false,
                     fuelExpenseInput = "",
                     fuelExpenseManual = false,
-                    result = null,
+                    preview = null,
                     errorMessage = null,
                     startOdo = formatNumber(endOdo),
                     startBalance = "0",
@@ -478,7 +449,7 @@ class ShiftViewModel(
         return value.isEmpty() || DecimalInputRegex.matches(value)
     }
 
-    private fun startTimer(startTime: Long) {
+    fun startTimer(startTime: Long) {
         // Cancelling first guarantees a single ticking loop.
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
@@ -491,19 +462,19 @@ class ShiftViewModel(
         }
     }
 
-    private fun stopTimer() {
+    fun stopTimer() {
         timerJob?.cancel()
         timerJob = null
         // Resetting to zero stops a stale duration from lingering after the shift ends.
         elapsedMillisState.value = 0L
     }
 
-    private fun formatNumber(value: Double): String {
+    fun formatNumber(value: Double): String {
         // Whole values drop the ".0", so 120.0 becomes "120" and 7.5 stays "7.5".
         return if (value == value.toLong().toDouble()) value.toLong().toString() else value.toString()
     }
 
-    private data class BaseSnapshot(
+    data class BaseSnapshot(
         val cars: List<Car>,
         val activeShift: Shift?,
         val selectedId: Long?,

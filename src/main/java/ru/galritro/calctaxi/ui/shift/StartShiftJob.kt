@@ -27,8 +27,8 @@ internal class StartShiftJob(
                     if (state.pendingRentAmount > 0) state.pendingRentAmount else car.defaultRentCost
                 dailyRentRepository.upsert(
                     DailyRent(
-                        carId = car.id, dateKey = DateKeys.today(), amount = cost,
-                        paid = state.rentPaid,
+                        carId = car.id, dateKey = DateKeys.today(), rentAmount = cost,
+                        isPaid = state.rentPaid,
                     ),
                 )
             }
@@ -39,17 +39,15 @@ internal class StartShiftJob(
             Shift(
                 carId = car.id,
                 startTime = System.currentTimeMillis(),
-                startOdometer = odo,
-                startFuelRemaining = balance,
+                startOdo = odo,
+                startBalance = balance,
             ),
         )
         // Inputs and errors are cleared only after startShift returns, so a throwing repository
         // call keeps the form as entered.
         model.form.update {
             it.copy(
-                manualOdometer = "", fuelUsed = "", gasStation = "", rentAmountInput = "",
-                rentPaid = false, error = null, showStartForm = false,
-                odometerError = null, balanceError = null,
+                rentAmountInput = "", rentPaid = false, errorMessage = null,
             )
         }
     }

@@ -10,8 +10,8 @@ internal class UiStateCombiner {
         val isEmpty = snapshot.cars.isEmpty()
         return state.copy(
             cars = snapshot.cars, selectedCar = selectedCar, activeShift = snapshot.activeShift,
-            currentTimeMillis = time, hasCars = !isEmpty, isEmpty = isEmpty,
-            fuelPrice = snapshot.fuelPrice,
+            elapsedMillis = time, hasCars = !isEmpty, garageEmpty = isEmpty,
+            storedFuelPrice = snapshot.fuelPrice,
         )
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun upsertTodayRent(
     val rent = ru.galritro.calctaxi.domain.model.DailyRent(
         id = state.todayRent?.id ?: 0,
         carId = car.id,
-        date = ru.galritro.calctaxi.util.DateKeys.today(),
+        dateKey = ru.galritro.calctaxi.util.DateKeys.today(),
         rentAmount = amount,
         isPaid = state.rentPaid
     )
@@ -26,8 +26,7 @@ internal suspend fun upsertTodayRent(
     // 1499.
     viewModel.form.update {
         it.copy(
-            isRentForToday = false,
-            message = "Аренда за сегодня учтена: ${amount.toInt()} ₽"
+            infoMessage = "Аренда за сегодня учтена: ${amount.toInt()} ₽"
         )
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import ru.galritro.calctaxi.ui.theme.expenseRed
+import ru.galritro.calctaxi.ui.theme.ExpenseRed as expenseRed
 
 // Shared stateless composable lambdas used by the statistics screen.
 object `ComposableSingletons$StatsScreenKt` {

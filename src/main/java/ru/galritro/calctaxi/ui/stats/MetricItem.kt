@@ -6,7 +6,7 @@ import ru.galritro.calctaxi.domain.model.StatChartMetric
 /**
  * chartMetric stays null for items with no matching chart metric.
  */
-private data class MetricItem(
+data class MetricItem(
     val title: String,
     val value: String,
     val accent: Color,

@@ -3,6 +3,6 @@ package ru.galritro.calctaxi.ui.stats
 /**
  * Names which of a shift's two times, start or end, is meant.
  */
-private enum class ShiftTimeTarget {
+enum class ShiftTimeTarget {
     START, END
 }

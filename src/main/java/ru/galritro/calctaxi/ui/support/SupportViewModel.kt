@@ -34,16 +34,16 @@ class SupportViewModel(
     }
 
     fun onSupportAction(message: String) {
-        _uiState.update { it.copy(messageText = message) }
+        _uiState.update { it.copy(message = message) }
     }
 
     fun consumeMessage() {
-        _uiState.update { it.copy(messageText = null) }
+        _uiState.update { it.copy(message = null) }
     }
 
     fun onWatchAdClick(activity: Activity?) {
         if (activity == null || activity.isFinishing) {
-            _uiState.update { it.copy(messageText = "Не удалось показать рекламу") }
+            _uiState.update { it.copy(message = "Не удалось показать рекламу") }
             return
         }
         val s = _uiState.value
@@ -68,7 +68,7 @@ class SupportViewModel(
                 } else {
                     "Засчитано ${progress.watchCount} из 5"
                 }
-                _uiState.update { it.copy(messageText = msg) }
+                _uiState.update { it.copy(message = msg) }
                 refreshUi()
             },
             {
@@ -107,9 +107,9 @@ class SupportViewModel(
                         it.copy(
                             watchCount = 0,
                             watchButtonEnabled = false,
-                            statusLine = "Реклама выкл. ещё ${formatMmSs(ms)}",
+                            watchButtonLabel = "Реклама выкл. ещё ${formatMmSs(ms)}",
                             adsFreeActive = true,
-                            helperText = "После окончания таймера реклама снова появится. Можно снова набрать 5 просмотров.",
+                            progressHint = "После окончания таймера реклама снова появится. Можно снова набрать 5 просмотров.",
                         )
                     }
                 })
@@ -119,8 +119,8 @@ class SupportViewModel(
                         watchCount = 0,
                         watchButtonEnabled = false,
                         adsFreeActive = true,
-                        statusLine = "Реклама выкл. ещё ${formatMmSs(remaining)}",
-                        helperText = "После окончания таймера реклама снова появится. Можно снова набрать 5 просмотров.",
+                        watchButtonLabel = "Реклама выкл. ещё ${formatMmSs(remaining)}",
+                        progressHint = "После окончания таймера реклама снова появится. Можно снова набрать 5 просмотров.",
                     )
                 }
             }
@@ -133,8 +133,8 @@ class SupportViewModel(
                             watchCount = watchCount,
                             watchButtonEnabled = false,
                             adsFreeActive = false,
-                            statusLine = "Доступно через ${formatMmSs(ms)}",
-                            helperText = "Просмотров: $watchCount из 5. Между роликами пауза 3 минуты.",
+                            watchButtonLabel = "Доступно через ${formatMmSs(ms)}",
+                            progressHint = "Просмотров: $watchCount из 5. Между роликами пауза 3 минуты.",
                         )
                     }
                 })
@@ -144,8 +144,8 @@ class SupportViewModel(
                         watchCount = watchCount,
                         watchButtonEnabled = false,
                         adsFreeActive = false,
-                        statusLine = "Доступно через ${formatMmSs(remaining)}",
-                        helperText = "Просмотров: $watchCount из 5. Между роликами пауза 3 минуты.",
+                        watchButtonLabel = "Доступно через ${formatMmSs(remaining)}",
+                        progressHint = "Просмотров: $watchCount из 5. Между роликами пауза 3 минуты.",
                     )
                 }
             }
@@ -156,8 +156,8 @@ class SupportViewModel(
                         watchCount = watchCount,
                         adsFreeActive = false,
                         watchButtonEnabled = !it.isShowingAd,
-                        statusLine = "Смотреть рекламу ($watchCount/5)",
-                        helperText = "Посмотрите 5 роликов — реклама отключится на 24 часа.",
+                        watchButtonLabel = "Смотреть рекламу ($watchCount/5)",
+                        progressHint = "Посмотрите 5 роликов — реклама отключится на 24 часа.",
                     )
                 }
             }

@@ -1,0 +1,70 @@
+package ru.galritro.calctaxi.app
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import ru.galritro.calctaxi.MainActivity
+import ru.galritro.calctaxi.TaxiProfitApp
+
+/** Also the app's start (README): prints the first screen's texts and saves its screenshot. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) =
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun startShowsTopBarAndShiftScreen() {
+        assertTrue(composeRule.activity.application is TaxiProfitApp)
+        waitForText("Открыть гараж")
+        composeRule.onNodeWithText("CalcTaxi").assertIsDisplayed()
+        val texts = composeRule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+        println("First screen: " + texts.joinToString(" | "))
+        val png = File("target/screenshots/start.png").apply { parentFile?.mkdirs() }
+        png.outputStream().use {
+            composeRule.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        println("Screenshot: ${png.absolutePath}")
+    }
+
+    @Test
+    fun drawerOpensEachDestinationAndCloses() {
+        val screens = listOf(
+            "Гараж" to "Добавьте ваше авто",
+            "Статистика" to "Неделя",
+            "Настройки" to "Топливо по умолчанию",
+            "Поддержать проект" to "О приложении",
+            "Смена" to "Открыть гараж"
+        )
+        for ((label, content) in screens) {
+            composeRule.onNodeWithContentDescription("Меню").performClick()
+            composeRule.waitForIdle()
+            screens.forEach { composeRule.onNodeWithText(it.first, useUnmergedTree = true).assertIsDisplayed() }
+            composeRule.onNodeWithText(label, useUnmergedTree = true).performClick()
+            waitForText(content)
+            composeRule.onNodeWithText(content).assertIsDisplayed()
+            composeRule.onNodeWithText("Поддержать проект", useUnmergedTree = true).assertIsNotDisplayed()
+        }
+    }
+}

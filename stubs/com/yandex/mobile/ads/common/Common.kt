@@ -1,0 +1,30 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served by any registry here): no network; every
+// initialize and load answers at once on the main thread.
+package com.yandex.mobile.ads.common
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+object YandexAds {
+    fun initialize(context: Context, onInitialized: () -> Unit) {
+        postMain(onInitialized)
+    }
+}
+
+class AdRequest private constructor(val adUnitId: String) {
+    class Builder(private val adUnitId: String) {
+        fun build() = AdRequest(adUnitId)
+    }
+}
+
+class AdRequestError(val code: Int, val description: String)
+
+class AdError(val description: String)
+
+class ImpressionData(val rawData: String)
+
+/** Runs [block] later on the main thread, as the SDK's callbacks arrive. */
+internal fun postMain(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
