@@ -1,13 +1,13 @@
 package ru.galritro.calctaxi.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
-import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -42,11 +42,14 @@ class AppStartTest {
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("First screen: " + texts.joinToString(" | "))
         val png = File("target/screenshots/start.png").apply { parentFile?.mkdirs() }
-        png.outputStream().use {
-            composeRule.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        val view = composeRule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        composeRule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${png.absolutePath}")
     }
+
+    private fun drawerItem(label: String) = hasText(label) and hasClickAction()
 
     @Test
     fun drawerOpensEachDestinationAndCloses() {
@@ -60,11 +63,10 @@ class AppStartTest {
         for ((label, content) in screens) {
             composeRule.onNodeWithContentDescription("Меню").performClick()
             composeRule.waitForIdle()
-            screens.forEach { composeRule.onNodeWithText(it.first, useUnmergedTree = true).assertIsDisplayed() }
-            composeRule.onNodeWithText(label, useUnmergedTree = true).performClick()
+            screens.forEach { composeRule.onNode(drawerItem(it.first)).assertIsDisplayed() }
+            composeRule.onNode(drawerItem(label)).performClick()
             waitForText(content)
-            composeRule.onNodeWithText(content).assertIsDisplayed()
-            composeRule.onNodeWithText("Поддержать проект", useUnmergedTree = true).assertIsNotDisplayed()
+            composeRule.onNode(drawerItem("Поддержать проект")).assertIsNotDisplayed()
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -75,7 +76,7 @@ class GarageTest {
 
     private fun openGarage() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitText("Открыть гараж")
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Меню").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Меню").performClick()
         rule.onNodeWithText("Гараж", useUnmergedTree = true).performClick()
         rule.waitForIdle()
@@ -163,7 +164,7 @@ class GarageTest {
         openEditor()
         type("Марка", "Kia")
         type("Модель", "Rio")
-        rule.onNodeWithText("Распознать").performClick()
+        click("Распознать")
         rule.waitForIdle()
         assertTrue(fieldText("Госномер"), Regex("А \\d{3} КС \\d{2,3}").matches(fieldText("Госномер")))
         assertTrue(fieldText("VIN"), Regex("KIA\\d{9}RU").matches(fieldText("VIN")))
