@@ -36,7 +36,6 @@ class BannerAdView(context: Context) : FrameLayout(context) {
 
     fun loadAd(adRequest: AdRequest) = postMain {
         listener?.onAdLoaded()
-        listener?.onImpression(null)
     }
 
     fun destroy() {

@@ -1,5 +1,5 @@
-// Stand-in for the Yandex Mobile Ads SDK (not served by any registry here): no network; every
-// initialize and load answers at once on the main thread.
+// Stand-in for the Yandex Mobile Ads SDK (no registry serves it): no network; initialize and every
+// load succeed, answered on the main thread.
 package com.yandex.mobile.ads.common
 
 import android.content.Context
@@ -22,7 +22,7 @@ class AdRequestError(val code: Int, val description: String)
 
 class AdError(val description: String)
 
-class ImpressionData(val rawData: String)
+class ImpressionData
 
 /** Runs [block] later on the main thread, as the SDK's callbacks arrive. */
 internal fun postMain(block: () -> Unit) {

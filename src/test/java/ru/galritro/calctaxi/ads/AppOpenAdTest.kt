@@ -1,12 +1,11 @@
 package ru.galritro.calctaxi.ads
 
 import android.os.Looper
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
-import androidx.test.core.app.ApplicationProvider
+import androidx.startup.InitializationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,20 +19,18 @@ class AppOpenAdTest {
 
     @Test
     fun returningToTheForegroundShowsTheAppOpenAdAtMostOncePer180Seconds() {
-        // Android starts ProcessLifecycleOwner through the manifest's startup provider, which Robolectric leaves uncreated.
-        AppInitializer.getInstance(ApplicationProvider.getApplicationContext()).initializeComponent(ProcessLifecycleInitializer::class.java)
+        // On a device the manifest's startup provider starts ProcessLifecycleOwner; Robolectric creates providers only on demand.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        println(appOpenLogs() + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState)
-        repeat(2) {
-            // ProcessLifecycleOwner reports the app in the background 700 ms after the last stop.
+        for (expectedShown in listOf(1, 1)) {
+            // ProcessLifecycleOwner reports the app in the background 700 ms after its last activity stops.
             activity.pause().stop()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            println(appOpenLogs() + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState)
-            activity.start().resume()
+            activity.restart().resume()
             shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(expectedShown, appOpenLogs().count { it == "App Open shown" })
         }
-        println(appOpenLogs())
-        assertEquals(1, appOpenLogs().count { it == "App Open shown" })
+        assertTrue(appOpenLogs().last(), appOpenLogs().last().startsWith("App Open skip: frequency cap"))
     }
 }

@@ -66,6 +66,9 @@ class GarageTest {
     private fun waitText(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Room answers on its own threads and the view model resumes on the paused main looper. */
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
     private fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
 
     private fun type(label: String, value: String) = field(label).performScrollTo().performTextReplacement(value)
@@ -96,7 +99,7 @@ class GarageTest {
         type("Год выпуска", "2020")
         type("Текущий одометр", "50000")
         click("Сохранить")
-        rule.waitUntil(10_000) { allCars().isNotEmpty() }
+        waitFor { allCars().isNotEmpty() }
         val car = allCars().single()
         assertEquals(listOf("Hyundai", "Solaris", 2020, 50000.0, OwnershipType.OWN), listOf(car.brand, car.model, car.year, car.currentOdometer, car.ownershipType))
         assertTrue(car.imageResName in CarImageAssets.all.map { it.resName })
@@ -141,7 +144,7 @@ class GarageTest {
         assertEquals(listOf("Kia", "Rio", "2019", "1000"), listOf("Марка", "Модель", "Год выпуска", "Текущий одометр").map(::fieldText))
         type("Текущий одометр", "1500")
         click("Сохранить")
-        rule.waitUntil(10_000) { allCars().single().currentOdometer == 1500.0 }
+        waitFor { allCars().single().currentOdometer == 1500.0 }
         assertEquals(id, allCars().single().id)
     }
 
@@ -181,26 +184,23 @@ class GarageTest {
         waitText("Новое авто")
     }
 
-    /** The first-car flag and selection come from the stored cars, not from the view model's form. */
+    /** The first-car flag and the selection on edit come from the stored cars, not from the view model's form. */
     @Test
-    fun savingWhenCarsExistIsNotTheFirstCarAndAnEditKeepsTheSelection() {
+    fun editOrAddWhenCarsExistIsNotTheFirstCar() {
         val kia = seed("Kia", "Rio")
         val vm = app.viewModelFactory.create(GarageViewModel::class.java, CreationExtras.Empty)
         val events = mutableListOf<GarageEvent>()
         vm.viewModelScope.launch { vm.garageEvents.collect { events += it } }
-        fun idleUntil(done: () -> Boolean) {
-            repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
-            error("timed out")
-        }
+        vm.openEditCar(allCars().single())
+        vm.saveCar()
+        waitFor { events.size == 1 }
+        assertEquals(null, runBlocking { prefs.selectedCarId.first() })
         vm.openAddCar()
         vm.onBrandChange("Lada"); vm.onModelChange("Granta"); vm.onYearChange("2020"); vm.onCurrentOdometerChange("10")
         vm.saveCar()
-        idleUntil { events.size == 1 }
-        val lada = (events[0] as GarageEvent.CarSaved).carId
-        vm.openEditCar(allCars().first { it.id == kia })
-        vm.saveCar()
-        idleUntil { events.size == 2 }
-        assertEquals(listOf(GarageEvent.CarSaved(lada, false), GarageEvent.CarSaved(kia, false)), events)
+        waitFor { events.size == 2 }
+        val lada = (events[1] as GarageEvent.CarSaved).carId
+        assertEquals(listOf(GarageEvent.CarSaved(kia, false), GarageEvent.CarSaved(lada, false)), events)
         assertEquals(lada, runBlocking { prefs.selectedCarId.first() })
     }
 }

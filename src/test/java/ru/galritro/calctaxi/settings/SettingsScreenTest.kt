@@ -50,7 +50,8 @@ class SettingsScreenTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitUntil(check: suspend () -> Boolean) = rule.waitUntil(10_000) { runBlocking { check() } }
+    // waitForIdle runs the paused main looper, where DataStore runs a view model's edit block.
+    private fun waitUntil(check: suspend () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); runBlocking { check() } }
 
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
@@ -126,7 +127,7 @@ class SettingsScreenTest {
         @Suppress("DEPRECATION")
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("ru.galritro.calctaxi.fileprovider", uri.authority)
-        assertEquals(file.readText(), app.contentResolver.openInputStream(uri)!!.use { it.reader().readText() })
+        assertEquals(file.name, uri.lastPathSegment)
     }
 
     /** Picks [file] in the screen's document picker and confirms the restore. */

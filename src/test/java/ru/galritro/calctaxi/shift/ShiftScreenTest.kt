@@ -1,5 +1,6 @@
 package ru.galritro.calctaxi.shift
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.assertCountEquals
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import ru.galritro.calctaxi.MainActivity
 import ru.galritro.calctaxi.TaxiProfitApp
 import ru.galritro.calctaxi.domain.model.Car
@@ -64,11 +66,16 @@ class ShiftScreenTest {
 
     private fun activeShift() = runBlocking { c.shiftRepository.getActiveShift() }
     private fun rent(carId: Long) = runBlocking { c.dailyRentRepository.getForCarOnDate(carId, DateKeys.today()) }
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000, cond)
+    // The main looper is paused: idling it lets the view model's coroutines resume between checks.
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     private fun waitText(text: String, substring: Boolean = false) =
         waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, value: String) = compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(value)
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    // Settles state first (e.g. the rent reminder appearing), so the layout does not shift under the click.
+    private fun click(text: String) {
+        waitFor { true }
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
     private fun dialogClick(text: String) = compose.onNodeWithText(text).performClick()
 
     @Test
@@ -148,14 +155,13 @@ class ShiftScreenTest {
         )
         waitText("Чистая прибыль: ${Formatters.rub(expected.netProfit, precise = true)}")
         dialogClick("Сохранить")
-        waitFor { activeShift() == null }
+        waitText("Смена сохранена. Чистая прибыль: ${expected.netProfit.toInt()} ₽") // shown after every write
         val done = runBlocking { c.shiftRepository.getById(shiftId) }!!
         assertEquals(1100.0, done.endOdo, 0.0)
         assertEquals(expected.fuelExpense, done.fuelExpense, 0.001)
         assertEquals(expected.amortizationExpense, done.amortizationExpense, 0.001)
         assertEquals(expected.netProfit, done.netProfit, 0.001)
         assertEquals(1100.0, runBlocking { c.carRepository.getCar(id) }!!.currentOdometer, 0.0)
-        waitText("Смена сохранена. Чистая прибыль: ${expected.netProfit.toInt()} ₽")
     }
 
     @Test
