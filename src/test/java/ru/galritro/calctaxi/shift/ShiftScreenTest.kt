@@ -1,6 +1,7 @@
 package ru.galritro.calctaxi.shift
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.assertCountEquals
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -126,7 +128,8 @@ class ShiftScreenTest {
         click("Аренда оплачена")
         val paid = compose.onNodeWithText("Аренда оплачена").fetchSemanticsNode()
             .config[SemanticsProperties.ToggleableState] == ToggleableState.On
-        click("Сохранить аренду")
+        // A semantics click: the "Смена начата" snackbar may still cover the button.
+        compose.onNodeWithText("Сохранить аренду").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         waitFor { rent(id)?.rentAmount == 1800.0 }
         assertEquals(paid, rent(id)!!.isPaid)
         val today = DateKeys.today()
