@@ -24,7 +24,6 @@ import ru.galritro.calctaxi.data.repository.CarRepository
 import ru.galritro.calctaxi.data.repository.DailyRentRepository
 import ru.galritro.calctaxi.data.repository.ShiftRepository
 import ru.galritro.calctaxi.domain.model.Car
-import ru.galritro.calctaxi.domain.model.DailyRent
 import ru.galritro.calctaxi.domain.model.OwnershipType
 import ru.galritro.calctaxi.domain.model.Shift
 import ru.galritro.calctaxi.domain.model.isRented
