@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,8 +21,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -79,6 +82,9 @@ class ShiftScreenTest {
         compose.onNodeWithText(text).performScrollTo().performClick()
     }
     private fun dialogClick(text: String) = compose.onNodeWithText(text).performClick()
+    // A semantics click: the "Смена начата" snackbar may still cover the button.
+    private fun semanticsClick(text: String) =
+        compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
     @Test
     fun withoutCarOpenGarageOpensGarage() {
@@ -118,22 +124,44 @@ class ShiftScreenTest {
         dialogClick("Понятно")
         waitFor { activeShift() != null && rent(id) != null }
         assertEquals(1500.0, rent(id)!!.rentAmount, 0.0)
+        assertTrue(rent(id)!!.isPaid) // the box is ticked while no row exists
 
-        // Let the start settle (its message and today's row in the state) before editing the rent.
+        // Let the start settle (its message and today's row in the state), then the card shows the stored row.
         val vm = ViewModelProvider(compose.activity, app.viewModelFactory)[ShiftViewModel::class.java]
         waitText("Смена начата")
         waitFor { vm.uiState.value.todayRent != null }
+        assertRentCardShowsStoredRow(id)
+
+        // A second shift the same day writes no row, and the card still shows the stored one.
+        val first = activeShift()!!
+        runBlocking { c.shiftRepository.updateShift(first.copy(endTime = System.currentTimeMillis(), endOdo = 1000.0)) }
+        waitText("ВЫЙТИ НА ЛИНИЮ")
+        semanticsClick("ВЫЙТИ НА ЛИНИЮ")
+        waitText("Аренда автомобиля")
+        dialogClick("Понятно")
+        waitFor { activeShift()?.let { it.id != first.id } == true }
+        assertRentCardShowsStoredRow(id)
+
         click("Изменить аренду")
+        compose.onNode(hasText("Сумма аренды") and hasSetTextAction()).assert(hasText("1500"))
         type("Сумма аренды", "1800")
         click("Аренда оплачена")
-        val paid = compose.onNodeWithText("Аренда оплачена").fetchSemanticsNode()
-            .config[SemanticsProperties.ToggleableState] == ToggleableState.On
-        // A semantics click: the "Смена начата" snackbar may still cover the button.
-        compose.onNodeWithText("Сохранить аренду").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        semanticsClick("Сохранить аренду")
         waitFor { rent(id)?.rentAmount == 1800.0 }
-        assertEquals(paid, rent(id)!!.isPaid)
+        assertFalse(rent(id)!!.isPaid)
+        assertRentCardShowsStoredRow(id)
         val today = DateKeys.today()
         assertEquals(1800.0, runBlocking { c.dailyRentRepository.sumRentInRange(today, today, id) }, 0.0)
+    }
+
+    // The paid box follows today's stored row, and the reminder shows only while that row is unpaid.
+    private fun assertRentCardShowsStoredRow(carId: Long) {
+        val paid = rent(carId)!!.isPaid
+        waitFor { true }
+        val box = compose.onNodeWithText("Аренда оплачена").fetchSemanticsNode().config[SemanticsProperties.ToggleableState]
+        assertEquals(if (paid) ToggleableState.On else ToggleableState.Off, box)
+        val reminders = compose.onAllNodesWithText("Аренда за сегодня не отмечена как оплаченная").fetchSemanticsNodes()
+        assertEquals(!paid, reminders.isNotEmpty())
     }
 
     @Test

@@ -216,8 +216,7 @@ class ShiftViewModel(
     }
 
     /**
-     * Repeats the checks of onStartShiftClick against the current state. rentPaid is reset so each
-     * new shift starts unpaid.
+     * Repeats the checks of onStartShiftClick against the current state.
      */
     fun startShift() {
         val state = uiState.value
@@ -238,7 +237,7 @@ class ShiftViewModel(
         }
         viewModelScope.launch {
             StartShiftJob(car, this@ShiftViewModel, state, startOdo, startBalance).run()
-            form.update { it.copy(infoMessage = "Смена начата", rentPaid = false) }
+            form.update { it.copy(infoMessage = "Смена начата") }
         }
     }
 

@@ -43,11 +43,11 @@ internal class StartShiftJob(
                 startBalance = balance,
             ),
         )
-        // Inputs and errors are cleared only after startShift returns, so a throwing repository
-        // call keeps the form as entered.
+        // Errors are cleared only after startShift returns, so a throwing repository call keeps
+        // the form as entered. The rent fields stay as today's rent row fills them.
         model.form.update {
             it.copy(
-                rentAmountInput = "", rentPaid = false, errorMessage = null,
+                errorMessage = null,
             )
         }
     }
