@@ -10,6 +10,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -74,19 +75,22 @@ class StatsViewModel(
     private val shareRequests = MutableSharedFlow<ShareCsvRequest>(extraBufferCapacity = 1)
     val shareCsvRequests: SharedFlow<ShareCsvRequest> = shareRequests.asSharedFlow()
 
+    /** The filters that both uiState and the reload key are built from. */
+    private val filters: Flow<Filters> = combine(
+        carRepository.observeActiveCars(),
+        selectedCarId,
+        period,
+        customFrom,
+        customTo,
+    ) { cars, carId, periodValue, from, to ->
+        Filters(cars, carId, periodValue, from, to)
+    }
+
     /**
      * Filters and extras are combined separately because a typed combine takes at most five flows.
      */
     val uiState: StateFlow<StatsUiState> = combine(
-        combine(
-            carRepository.observeActiveCars(),
-            selectedCarId,
-            period,
-            customFrom,
-            customTo,
-        ) { cars, carId, periodValue, from, to ->
-            Filters(cars, carId, periodValue, from, to)
-        },
+        filters,
         combine(
             selectedPointIndex,
             selectedChartMetric,
@@ -133,15 +137,7 @@ class StatsViewModel(
             // forces a reload even when no filter changed, since an unchanged StateFlow value
             // never re-emits.
             combine(
-                combine(
-                    carRepository.observeActiveCars(),
-                    selectedCarId,
-                    period,
-                    customFrom,
-                    customTo,
-                ) { cars, carId, periodValue, from, to ->
-                    Filters(cars, carId, periodValue, from, to)
-                },
+                filters,
                 reloadTick,
             ) { filters, tick ->
                 ReloadKey(
