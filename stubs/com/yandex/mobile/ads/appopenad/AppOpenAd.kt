@@ -3,6 +3,8 @@ package com.yandex.mobile.ads.appopenad
 
 import android.app.Activity
 import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
@@ -29,8 +31,12 @@ class AppOpenAd internal constructor() {
         this.listener = listener
     }
 
-    /** Reports shown, impression, then dismissed. */
+    /** Reports shown, impression, then dismissed; fails when the activity is not resumed to host it. */
     fun show(activity: Activity) = postMain {
+        if ((activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == false) {
+            listener?.onAdFailedToShow(AdError("activity is not resumed"))
+            return@postMain
+        }
         listener?.onAdShown()
         listener?.onAdImpression(null)
         listener?.onAdDismissed()

@@ -43,6 +43,10 @@ class AppOpenAdController(
      */
     private var currentActivity: WeakReference<Activity>? = null
     private var isForeground = false
+    /**
+     * Set by a failed show, so the ad loaded after it waits for the next return to the foreground.
+     */
+    private var showFailed = false
     private var started = false
 
     fun start() {
@@ -71,8 +75,8 @@ class AppOpenAdController(
         appOpenAd = ad
         Log.i(TAG, "App Open loaded ($APP_OPEN_AD_UNIT_ID)")
         // An ad that arrives while the app is already visible is shown now, without waiting for
-        // the next return.
-        if (isForeground) {
+        // the next return, unless a show failed during this visit.
+        if (isForeground && !showFailed) {
             showIfAvailable()
         }
     }
@@ -123,6 +127,7 @@ class AppOpenAdController(
     private val processObserver = object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) {
             isForeground = true
+            showFailed = false
             showIfAvailable()
         }
 
@@ -167,7 +172,8 @@ class AppOpenAdController(
 
         override fun onAdFailedToShow(adError: AdError) {
             Log.w(TAG, "App Open failed to show: ${adError.description}")
-            // The used ad is dropped and the next one is requested.
+            // The used ad is dropped and the next one is requested; it is shown on the next return.
+            showFailed = true
             clearAd()
             loadAd()
         }

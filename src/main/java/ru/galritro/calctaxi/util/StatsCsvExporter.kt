@@ -13,7 +13,7 @@ import ru.galritro.calctaxi.domain.model.displayName
  * Генерация CSV-отчёта за период статистики.
  *
  *  * Разделитель — точка с запятой (`;`).
- *  * Десятичный разделитель в денежных и дистанционных значениях — точка
+ *  * Десятичный разделитель в денежных, дистанционных и литровых значениях — точка
  *    (`1500.50`): формируем через `Locale.US`.
  *  * Дата из миллисекунд подсчитывается в переданной зоне, по умолчанию
  *    [ZoneId.systemDefault].
@@ -161,7 +161,7 @@ object StatsCsvExporter {
         String.format(Locale.US, "%.2f", value)
 
     private fun formatLiters(value: Double): String =
-        String.format(Locale.getDefault(), "%.1f", value)
+        String.format(Locale.US, "%.1f", value)
 
     /**
      * Экранирует CSV-значение: оборачивает в кавычки, если содержит разделитель,

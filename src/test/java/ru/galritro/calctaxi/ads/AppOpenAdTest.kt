@@ -18,11 +18,21 @@ class AppOpenAdTest {
     private fun appOpenLogs() = ShadowLog.getLogsForTag("AppOpenAd").map { it.msg }
 
     @Test
-    fun returningToTheForegroundShowsTheAppOpenAdAtMostOncePer180Seconds() {
+    fun returningToTheForegroundShowsTheAppOpenAdAtMostOncePer180SecondsAndRetriesAFailedShowOnTheNextReturn() {
         // On a device the manifest's startup provider starts ProcessLifecycleOwner; Robolectric creates providers only on demand.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        activity.pause().stop()
+        looper.idleFor(Duration.ofSeconds(1))
+        // Started but not resumed, the activity cannot host the ad. A load-and-show loop never idles, so the steps are counted.
+        activity.restart()
+        var steps = 0
+        while (!looper.isIdle && steps++ < 100) looper.runOneTask()
+        assertEquals(1, appOpenLogs().count { it.startsWith("App Open failed to show") })
+        activity.resume()
+        looper.idle()
         for (expectedShown in listOf(1, 1)) {
             // ProcessLifecycleOwner reports the app in the background 700 ms after its last activity stops.
             activity.pause().stop()

@@ -32,6 +32,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.galritro.calctaxi.MainActivity
 import ru.galritro.calctaxi.TaxiProfitApp
 import ru.galritro.calctaxi.domain.model.Car
@@ -170,6 +171,7 @@ class StatsScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ru")
     fun exportWritesCsvWithRentOnceAndSharesIt() {
         // With no shifts nothing is written.
         val vm = ViewModelProvider(rule.activity, app.viewModelFactory)[StatsViewModel::class.java]
@@ -194,7 +196,7 @@ class StatsScreenTest {
         val file = File(app.cacheDir, "calctaxi_$today.csv")
         val lines = file.readText().removePrefix("\uFEFF").lines()
         assertEquals("Сводка отчёта CalcTaxi", lines[0])
-        assertTrue(lines.containsAll(listOf("Смен;3", "Аренда авто (₽);1000.00", "Чистая прибыль (₽);7000.00")))
+        assertTrue(lines.containsAll(listOf("Смен;3", "Общий расход топлива (л);27.0", "Аренда авто (₽);1000.00", "Чистая прибыль (₽);7000.00")))
         val rows = lines.drop(lines.indexOfFirst { it.startsWith("Дата и время старта;") } + 1).filter { it.isNotEmpty() }
         assertEquals(listOf("1000.00", "0.00", "0.00"), rows.map { it.split(";")[9] })
         assertEquals(listOf("3000.00", "2500.00", "1500.00"), rows.map { it.split(";")[10] })
