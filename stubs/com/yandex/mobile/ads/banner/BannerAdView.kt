@@ -16,9 +16,9 @@ interface BannerAdEventListener {
 }
 
 class BannerAdSize private constructor(val width: Int, val height: Int) {
-    companion object a {
+    companion object {
         /** A sticky banner: the given width in pixels, 50 dp high. */
-        fun sticky(context: Context, width: Int) =
+        fun stickySize(context: Context, width: Int) =
             BannerAdSize(width, (50 * context.resources.displayMetrics.density).toInt())
     }
 }

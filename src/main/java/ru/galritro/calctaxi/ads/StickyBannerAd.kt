@@ -38,7 +38,7 @@ fun StickyBannerAd(modifier: Modifier = Modifier) {
             val screenWidth = resources.displayMetrics.widthPixels
             // The size is taken once from the display width in pixels when the view is created. It
             // is not recomputed if the width changes later.
-            setAdSize(BannerAdSize.a.sticky(context, screenWidth))
+            setAdSize(BannerAdSize.stickySize(context, screenWidth))
             setBannerAdEventListener(object : BannerAdEventListener {
                 override fun onAdLoaded() {
                     Log.i(TAG, "Banner loaded (R-M-XXXXXXXX-4)")

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.util.Log
-import com.yandex.mobile.ads.common.YandexAds
+import com.yandex.mobile.ads.common.MobileAds
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,8 +47,8 @@ class YandexAdsManager : AdsManager {
         // Both controllers are created before the SDK is ready, so setAdsDisabled already reaches
         // them. The callback rereads the current flag, so a change made before readiness is
         // applied before start().
-        YandexAds.initialize(app) {
-            Log.i(TAG, "YandexAds SDK initialized")
+        MobileAds.initialize(app) {
+            Log.i(TAG, "Yandex Mobile Ads SDK initialized")
             val disabled = adsDisabledState.value
             appOpen.setAdsDisabled(disabled)
             interstitial.setAdsDisabled(disabled)
