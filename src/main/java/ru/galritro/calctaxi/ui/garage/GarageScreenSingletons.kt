@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.dp
 import ru.galritro.calctaxi.ui.components.ScreenTitle
 
 // Shared stateless composable lambdas used by the garage screen.
-@Suppress("ObjectPropertyName", "ObjectPropertyNaming")
 internal object GarageScreenSingletons {
     /**
      * Each val is created once when the object initialises, so every caller gets the same lambda
@@ -29,30 +28,30 @@ internal object GarageScreenSingletons {
      * inside a lazy list item.
      */
     @JvmField
-    val lambdaMinus1321882001: @Composable LazyItemScope.() -> Unit = { ScreenTitle("Гараж", "Автопарк и суммарная прибыль по машинам") }
+    val titleItem: @Composable LazyItemScope.() -> Unit = { ScreenTitle("Гараж", "Автопарк и суммарная прибыль по машинам") }
     /**
      * The RowScope receiver matches row-content slots such as a button's content.
      */
     @JvmField
-    val lambda46732527: @Composable RowScope.() -> Unit = { Text("Добавить авто") }
+    val addCarText: @Composable RowScope.() -> Unit = { Text("Добавить авто") }
     /**
      * The content description is what accessibility services announce, since the icon has no
      * visible label.
      */
     @JvmField
-    val lambdaMinus1669278258: @Composable () -> Unit = { Icon(Icons.Default.Edit, "Редактировать") }
+    val editIcon: @Composable () -> Unit = { Icon(Icons.Default.Edit, "Редактировать") }
     @JvmField
-    val lambdaMinus1758950665: @Composable () -> Unit = { Icon(Icons.Default.Archive, "В архив") }
+    val archiveIcon: @Composable () -> Unit = { Icon(Icons.Default.Archive, "В архив") }
     @JvmField
-    val lambda2133434868: @Composable RowScope.() -> Unit = { Text("Автозаполнение") }
+    val autofillText: @Composable RowScope.() -> Unit = { Text("Автозаполнение") }
     @JvmField
-    val lambda1904644917: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    val cancelText: @Composable RowScope.() -> Unit = { Text("Отмена") }
     @JvmField
-    val lambdaMinus100461592: @Composable RowScope.() -> Unit = { Text("Сохранить") }
+    val saveText: @Composable RowScope.() -> Unit = { Text("Сохранить") }
     @JvmField
-    val lambda289371625: @Composable () -> Unit = { Text("Год выпуска") }
+    val yearLabel: @Composable () -> Unit = { Text("Год выпуска") }
     @JvmField
-    val lambda1552160969: @Composable () -> Unit = {
+    val changeImageBadge: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // onPrimary tint gives contrast only when drawn over the primary colour.
             Icon(
@@ -64,9 +63,9 @@ internal object GarageScreenSingletons {
         }
     }
     @JvmField
-    val lambda82700366: @Composable RowScope.() -> Unit = { Text("Закрыть") }
+    val closeText: @Composable RowScope.() -> Unit = { Text("Закрыть") }
     @JvmField
-    val lambdaMinus486490393: @Composable () -> Unit = {
+    val imagePickerTitle: @Composable () -> Unit = {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(
                 text = "Выберите автомобиль",

@@ -18,30 +18,30 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import ru.galritro.calctaxi.ui.theme.ExpenseRed as expenseRed
+import ru.galritro.calctaxi.ui.theme.ExpenseRed
 
 // Shared stateless composable lambdas used by the statistics screen.
-object `ComposableSingletons$StatsScreenKt` {
+object StatsScreenSingletons {
     /**
      * Each value is one lambda instance reused on every recomposition. The RowScope receiver
      * matches button content slots.
      */
-    internal val `lambda$_1719365141`: @Composable RowScope.() -> Unit = {
+    internal val selectText: @Composable RowScope.() -> Unit = {
         Text("Выбрать")
     }
 
-    internal val `lambda$958161705`: @Composable RowScope.() -> Unit = {
+    internal val rangeCancelText: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 
-    internal val `lambda$_1175928349`: @Composable () -> Unit = {
+    internal val rangePickerTitle: @Composable () -> Unit = {
         Text(
             "Период статистики",
             Modifier.padding(start = 24.dp, top = 16.dp)
         )
     }
 
-    internal val `lambda$1694016474`: @Composable LazyItemScope.() -> Unit = {
+    internal val titleItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Статистика",
             fontWeight = FontWeight.SemiBold,
@@ -53,7 +53,7 @@ object `ComposableSingletons$StatsScreenKt` {
      * The fixed 160 dp height keeps the loading item a constant size in the list, with the spinner
      * centred both ways inside it.
      */
-    internal val `lambda$488137544`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().height(160.dp),
             verticalArrangement = Arrangement.Center,
@@ -66,7 +66,7 @@ object `ComposableSingletons$StatsScreenKt` {
     /**
      * Muted small text keeps this empty-segment notice visually secondary to the list content.
      */
-    internal val `lambda$_1582265564`: @Composable LazyItemScope.() -> Unit = {
+    internal val noShiftsItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Нет смен в выбранном сегменте",
             Modifier.padding(vertical = 8.dp),
@@ -75,7 +75,7 @@ object `ComposableSingletons$StatsScreenKt` {
         )
     }
 
-    internal val `lambda$1630486077`: @Composable () -> Unit = {
+    internal val allCarsLabel: @Composable () -> Unit = {
         Text("Все авто")
     }
 
@@ -83,26 +83,26 @@ object `ComposableSingletons$StatsScreenKt` {
      * A null content description makes accessibility services skip this icon, so any label must
      * come from the surrounding control.
      */
-    internal val `lambda$_1410094821`: @Composable () -> Unit = {
+    internal val dateRangeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.DateRange, contentDescription = null)
     }
 
-    internal val `lambda$_1972199123`: @Composable RowScope.() -> Unit = {
+    internal val nextText: @Composable RowScope.() -> Unit = {
         Text("Далее")
     }
 
     /**
      * Each "Отмена" label is its own value, so editing one leaves the other dialogs unchanged.
      */
-    internal val `lambda$_75219665`: @Composable RowScope.() -> Unit = {
+    internal val dateCancelText: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 
-    internal val `lambda$1062921264`: @Composable RowScope.() -> Unit = {
+    internal val doneText: @Composable RowScope.() -> Unit = {
         Text("Готово")
     }
 
-    internal val `lambda$522491758`: @Composable RowScope.() -> Unit = {
+    internal val timeCancelText: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 
@@ -110,41 +110,41 @@ object `ComposableSingletons$StatsScreenKt` {
      * The expense colour marks deletion as the destructive choice. The same styling is repeated
      * separately below, so both must be changed together.
      */
-    internal val `lambda$_220989903`: @Composable RowScope.() -> Unit = {
+    internal val confirmDeleteText: @Composable RowScope.() -> Unit = {
         Text(
             "Удалить",
-            color = expenseRed
+            color = ExpenseRed
         )
     }
 
-    internal val `lambda$_761419409`: @Composable RowScope.() -> Unit = {
+    internal val deleteCancelText: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 
-    internal val `lambda$_396702454`: @Composable () -> Unit = {
+    internal val deleteShiftTitle: @Composable () -> Unit = {
         Text("Удалить смену?")
     }
 
-    internal val `lambda$1480566441`: @Composable () -> Unit = {
+    internal val deleteWarningText: @Composable () -> Unit = {
         Text("Действие нельзя отменить.")
     }
 
-    internal val `lambda$538390878`: @Composable RowScope.() -> Unit = {
+    internal val saveText: @Composable RowScope.() -> Unit = {
         Text("Сохранить")
     }
 
-    internal val `lambda$_671409800`: @Composable RowScope.() -> Unit = {
+    internal val deleteText: @Composable RowScope.() -> Unit = {
         Text(
             "Удалить",
-            color = expenseRed
+            color = ExpenseRed
         )
     }
 
-    internal val `lambda$389698785`: @Composable RowScope.() -> Unit = {
+    internal val closeText: @Composable RowScope.() -> Unit = {
         Text("Закрыть")
     }
 
-    internal val `lambda$_993081929`: @Composable () -> Unit = {
+    internal val shiftDialogTitle: @Composable () -> Unit = {
         Text("Смена")
     }
 }
