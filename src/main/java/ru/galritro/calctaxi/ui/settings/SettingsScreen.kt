@@ -84,10 +84,10 @@ fun SettingsScreen(
         AlertDialog(
             onDismissRequest = viewModel::dismissRestoreConfirm,
             confirmButton = {
-                TextButton(onClick = viewModel::confirmRestore, content = ComposableSingletons.SettingsScreen.restoreText)
+                TextButton(onClick = viewModel::confirmRestore, content = SettingsScreenSingletons.restoreText)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissRestoreConfirm, content = ComposableSingletons.SettingsScreen.cancelText)
+                TextButton(onClick = viewModel::dismissRestoreConfirm, content = SettingsScreenSingletons.cancelText)
             },
             title = { Text("Восстановить бэкап?") },
             text = {
@@ -153,7 +153,7 @@ fun SettingsScreen(
                             }
                             // Cars are archived and restored by id. The two lists are expected to
                             // update from uiState once the change lands.
-                            OutlinedButton(onClick = { viewModel.archiveCar(car.id) }, content = ComposableSingletons.SettingsScreen.archiveText)
+                            OutlinedButton(onClick = { viewModel.archiveCar(car.id) }, content = SettingsScreenSingletons.archiveText)
                         }
                     }
                 }
@@ -181,7 +181,7 @@ fun SettingsScreen(
                                     color = MaterialTheme.colorScheme.onSurfaceVariant
                                 )
                             }
-                            Button(onClick = { viewModel.restoreCar(car.id) }, content = ComposableSingletons.SettingsScreen.restoreText)
+                            Button(onClick = { viewModel.restoreCar(car.id) }, content = SettingsScreenSingletons.restoreText)
                         }
                     }
                 }

@@ -97,7 +97,7 @@ fun ShiftScreen(viewModel: ShiftViewModel, onNavigateToGarage: () -> Unit, conte
                         "Добавьте авто, чтобы выйти на линию.",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
-                    Button(onClick = onNavigateToGarage, content = ComposableSingletonsShiftScreen.openGarageText)
+                    Button(onClick = onNavigateToGarage, content = ShiftScreenSingletons.openGarageText)
                 }
             } else {
                 CarCard(state, viewModel)
@@ -111,7 +111,7 @@ fun ShiftScreen(viewModel: ShiftViewModel, onNavigateToGarage: () -> Unit, conte
                     Button(
                         onClick = viewModel::onStartShiftClick,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsShiftScreen.goOnlineText,
+                        content = ShiftScreenSingletons.goOnlineText,
                     )
                 } else {
                     SectionCard {
@@ -133,7 +133,7 @@ fun ShiftScreen(viewModel: ShiftViewModel, onNavigateToGarage: () -> Unit, conte
                     Button(
                         onClick = viewModel::openFinishDialog,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsShiftScreen.finishShiftText,
+                        content = ShiftScreenSingletons.finishShiftText,
                     )
                 }
             }
@@ -145,9 +145,9 @@ fun ShiftScreen(viewModel: ShiftViewModel, onNavigateToGarage: () -> Unit, conte
         AlertDialog(
             onDismissRequest = { viewModel.showCarPicker(false) },
             confirmButton = {
-                TextButton(onClick = { viewModel.showCarPicker(false) }, content = ComposableSingletonsShiftScreen.closeText)
+                TextButton(onClick = { viewModel.showCarPicker(false) }, content = ShiftScreenSingletons.closeText)
             },
-            title = ComposableSingletonsShiftScreen.changeCarTitle,
+            title = ShiftScreenSingletons.changeCarTitle,
             text = {
                 Column {
                     state.cars.forEach { item ->
@@ -174,16 +174,16 @@ fun ShiftScreen(viewModel: ShiftViewModel, onNavigateToGarage: () -> Unit, conte
     if (state.showRentStartDialog) {
         AlertDialog(
             onDismissRequest = viewModel::dismissRentStartDialog,
-            icon = ComposableSingletonsShiftScreen.infoIcon,
-            title = ComposableSingletonsShiftScreen.carRentalTitle,
+            icon = ShiftScreenSingletons.infoIcon,
+            title = ShiftScreenSingletons.carRentalTitle,
             text = {
                 Text("Аренда за сегодня (${Formatters.rub(state.pendingRentAmount, precise = true)}) будет учтена в расходах дня.")
             },
             confirmButton = {
-                TextButton(onClick = viewModel::confirmRentAndStartShift, content = ComposableSingletonsShiftScreen.understoodText)
+                TextButton(onClick = viewModel::confirmRentAndStartShift, content = ShiftScreenSingletons.understoodText)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissRentStartDialog, content = ComposableSingletonsShiftScreen.cancelText)
+                TextButton(onClick = viewModel::dismissRentStartDialog, content = ShiftScreenSingletons.cancelText)
             },
         )
     }
@@ -205,7 +205,7 @@ private fun CarCard(state: ShiftUiState, viewModel: ShiftViewModel) {
         if (state.activeShift == null) {
             OutlinedButton(
                 onClick = { viewModel.showCarPicker(true) },
-                content = ComposableSingletonsShiftScreen.changeCarText,
+                content = ShiftScreenSingletons.changeCarText,
             )
         }
     }
@@ -241,7 +241,7 @@ private fun RentCard(state: ShiftUiState, viewModel: ShiftViewModel) {
 private fun FinishShiftDialog(state: ShiftUiState, viewModel: ShiftViewModel) {
     AlertDialog(
         onDismissRequest = FinishShiftDialogCloseFinishDialog(viewModel),
-        title = ComposableSingletonsShiftScreen.finishShiftTitle,
+        title = ShiftScreenSingletons.finishShiftTitle,
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -261,7 +261,7 @@ private fun FinishShiftDialog(state: ShiftUiState, viewModel: ShiftViewModel) {
                     value = state.fuelExpenseInput,
                     onValueChange = FinishShiftDialogFuelExpenseInputChange(viewModel),
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletonsShiftScreen.fuelCostLabel,
+                    label = ShiftScreenSingletons.fuelCostLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                 )
@@ -273,10 +273,10 @@ private fun FinishShiftDialog(state: ShiftUiState, viewModel: ShiftViewModel) {
             }
         },
         confirmButton = {
-            Button(onClick = FinishShiftDialogFinishShift(viewModel), content = ComposableSingletonsShiftScreen.saveText)
+            Button(onClick = FinishShiftDialogFinishShift(viewModel), content = ShiftScreenSingletons.saveText)
         },
         dismissButton = {
-            TextButton(onClick = FinishShiftDialogCloseFinishDialog(viewModel), content = ComposableSingletonsShiftScreen.finishShiftCancelText)
+            TextButton(onClick = FinishShiftDialogCloseFinishDialog(viewModel), content = ShiftScreenSingletons.finishShiftCancelText)
         },
     )
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import ru.galritro.calctaxi.ui.theme.SoftBlue
 
 // Shared composable content lambdas used by the shift screen's buttons and dialogs.
-internal object ComposableSingletonsShiftScreen {
+internal object ShiftScreenSingletons {
     val openGarageText: @Composable RowScope.() -> Unit = {
         Text(text = "Открыть гараж")
     }

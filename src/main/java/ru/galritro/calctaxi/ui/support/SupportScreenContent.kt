@@ -24,7 +24,7 @@ internal fun RowScope.OpenSiteButtonContent() {
   // contentDescription is null because the Text beside it already labels the button, so a
   // description here would make screen readers announce it twice.
   Icon(
-    modifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 8.dp, bottom = 0.dp),
+    modifier = Modifier.padding(end = 8.dp),
     contentDescription = null,
     imageVector = Icons.Outlined.Language,
   )
@@ -36,7 +36,7 @@ internal fun RowScope.OpenSiteButtonContent() {
 @Composable
 internal fun RowScope.RateButtonContent() {
   Icon(
-    modifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 8.dp, bottom = 0.dp),
+    modifier = Modifier.padding(end = 8.dp),
     contentDescription = null,
     imageVector = Icons.Outlined.Star,
   )
@@ -48,7 +48,7 @@ internal fun RowScope.RateButtonContent() {
 @Composable
 internal fun RowScope.ShareButtonContent() {
   Icon(
-    modifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 8.dp, bottom = 0.dp),
+    modifier = Modifier.padding(end = 8.dp),
     contentDescription = null,
     imageVector = Icons.Outlined.Share,
   )
