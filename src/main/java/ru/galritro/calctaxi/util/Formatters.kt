@@ -5,6 +5,11 @@ import java.util.Locale
 import kotlin.math.abs
 import ru.galritro.calctaxi.domain.model.StatChartMetric
 
+/**
+ * Keeps money and distance formatting independent of the device locale.
+ */
+internal val ruLocale: Locale = Locale.forLanguageTag("ru-RU")
+
 object Formatters {
     /**
      * Russian locale gives a space-like grouping separator and a decimal comma, so 1234.56 formats

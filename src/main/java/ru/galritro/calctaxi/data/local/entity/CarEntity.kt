@@ -2,6 +2,7 @@ package ru.galritro.calctaxi.data.local.entity
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import ru.galritro.calctaxi.domain.model.Car
 import ru.galritro.calctaxi.domain.model.FuelType
 import ru.galritro.calctaxi.domain.model.OwnershipType
 
@@ -27,4 +28,27 @@ data class CarEntity(
     val defaultFuelConsumption: Double = 10.0,
     val currentOdometer: Double = 0.0,
     val isArchived: Boolean = false
+)
+
+/**
+ * Copies every column one to one. A field added to CarEntity with a default but left out here
+ * never reaches Car.
+ */
+fun CarEntity.toDomain(): Car = Car(
+    id = id, brand = brand, model = model, year = year, plateNumber = plateNumber,
+    vin = vin, photoUrl = photoUrl, imageResName = imageResName, ownershipType = ownershipType,
+    fuelType = fuelType, isBiFuel = isBiFuel, defaultRentCost = defaultRentCost,
+    defaultAmortizationPerKm = defaultAmortizationPerKm, defaultFuelConsumption = defaultFuelConsumption,
+    currentOdometer = currentOdometer, isArchived = isArchived
+)
+
+/**
+ * A Car with id 0 becomes a new row on insert. Any other id refers to an existing row.
+ */
+fun Car.toEntity(): CarEntity = CarEntity(
+    id = id, brand = brand, model = model, year = year, plateNumber = plateNumber,
+    vin = vin, photoUrl = photoUrl, imageResName = imageResName, ownershipType = ownershipType,
+    fuelType = fuelType, isBiFuel = isBiFuel, defaultRentCost = defaultRentCost,
+    defaultAmortizationPerKm = defaultAmortizationPerKm, defaultFuelConsumption = defaultFuelConsumption,
+    currentOdometer = currentOdometer, isArchived = isArchived
 )

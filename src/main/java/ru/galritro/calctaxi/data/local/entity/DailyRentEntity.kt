@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import ru.galritro.calctaxi.domain.model.DailyRent
 
 /**
  * Deleting a car also deletes its rents. The carId index spares that cascade and per-car lookups a
@@ -25,4 +26,23 @@ data class DailyRentEntity(
     val dateKey: String,
     val rentAmount: Double,
     val isPaid: Boolean = false
+)
+
+/**
+ * Field-for-field copy. A new column must be added here and in toEntity.
+ */
+fun DailyRentEntity.toDomain(): DailyRent = DailyRent(
+    id = id,
+    carId = carId,
+    dateKey = dateKey,
+    rentAmount = rentAmount,
+    isPaid = isPaid
+)
+
+fun DailyRent.toEntity(): DailyRentEntity = DailyRentEntity(
+    id = id,
+    carId = carId,
+    dateKey = dateKey,
+    rentAmount = rentAmount,
+    isPaid = isPaid
 )
