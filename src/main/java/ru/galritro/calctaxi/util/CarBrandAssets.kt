@@ -13,7 +13,7 @@ object CarBrandAssets {
     fun demoPlate(brand: String): String {
         // A Cyrillic or Latin look-alike first letter picks the plate letter. Anything else gives
         // А.
-        val region = when (brand.firstOrNull()?.uppercaseChar()) {
+        val seriesLetter = when (brand.firstOrNull()?.uppercaseChar()) {
             'М', 'M' -> "М"
             'К', 'K' -> "К"
             'О', 'O' -> "О"
@@ -28,8 +28,8 @@ object CarBrandAssets {
             else -> "А"
         }
         val num = (100..999).random()
-        val code = listOf("77", "97", "99", "152", "178").random()
-        return PlateNumberFormatter.sanitizeRaw("А${num}${region}С${code}")
+        val regionCode = listOf("77", "97", "99", "152", "178").random()
+        return PlateNumberFormatter.sanitizeRaw("А${num}${seriesLetter}С${regionCode}")
     }
 
     fun demoVin(brand: String): String {

@@ -58,7 +58,7 @@ object PlateNumberFormatter {
             if (r.isNotEmpty()) add(r.substring(0, minOf(1, r.length)))
             if (r.length > 1) add(r.substring(1, minOf(4, r.length)))
             if (r.length > 4) add(r.substring(4, minOf(6, r.length)))
-            if (r.length > 6) add(r.substring(6, minOf(9, r.length)))
+            if (r.length > 6) add(r.substring(6, minOf(MAX_RAW_LENGTH, r.length)))
         }.joinToString(" ")
     }
 

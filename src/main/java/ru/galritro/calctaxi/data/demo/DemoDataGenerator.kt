@@ -32,28 +32,28 @@ class DemoDataGenerator(
         database.withTransaction {
             val rnd = ThreadLocalRandom.current()
             // Create 3 cars
-            val carIds = insertDemoCars()
+            val cars = insertDemoCars()
             // Running odometer per car, so each shift for a car starts where that car's previous
             // shift ended.
-            val odoByCar = carIds.associate { it.id to it.currentOdometer }.toMutableMap()
+            val odoByCar = cars.associate { it.id to it.currentOdometer }.toMutableMap()
             val shifts = mutableListOf<ShiftEntity>()
             val rentPays = mutableListOf<DailyRentEntity>()
             val paidKeys = mutableSetOf<String>()
 
             val startDate = today.minusMonths(4) // 4 months coverage
-            var currentDate = startDate.plusDays(rnd.nextLong(6, 10)) // first rest day 6..9 days after start
+            var nextRestDay = startDate.plusDays(rnd.nextLong(6, 10)) // first rest day 6..9 days after start
             var day = startDate
             // Inclusive of today; every day that is not a rest day gets exactly one shift.
             while (!day.isAfter(today)) {
                 // Determine if rest day -> schedule next rest cycle
-                if (day == currentDate) {
+                if (day == nextRestDay) {
                     // rest day: no shifts; plan next rest 6..9 days later
-                    currentDate = day.plusDays(rnd.nextLong(6, 10))
+                    nextRestDay = day.plusDays(rnd.nextLong(6, 10))
                     day = day.plusDays(1)
                     continue
                 }
 
-                val car = pickCar(carIds, rnd)
+                val car = pickCar(cars, rnd)
                 val start = randomShiftStart(day, rnd)
                 // The upper bound is exclusive, so a shift lasts 420..720 minutes (7 to 12 hours).
                 val durationMin = rnd.nextInt(7 * 60, 12 * 60 + 1).toLong()
@@ -66,8 +66,8 @@ class DemoDataGenerator(
                 // Gives 11..28 orders, since the upper bound is exclusive.
                 val orders = rnd.nextInt(11, 29)
                 val grossEarnings = randomGross(orders, rnd)
-                val fixedExpenses = rnd.nextInt(1000, 8000).toDouble()
-                val totalIncome = fixedExpenses + grossEarnings
+                val startBalance = rnd.nextInt(1000, 8000).toDouble()
+                val endBalance = startBalance + grossEarnings
 
                 // Calculate defaults
                 val pricePerLiter = car.fuelPrice
@@ -96,8 +96,8 @@ class DemoDataGenerator(
                     end.atZone(zoneId).toInstant().toEpochMilli(),
                     odoStart,
                     odoEnd,
-                    fixedExpenses,
-                    totalIncome,
+                    startBalance,
+                    endBalance,
                     orders,
                     car.defaultFuelConsumption,
                     pricePerLiter,
@@ -126,13 +126,13 @@ class DemoDataGenerator(
             if (shifts.isNotEmpty()) shiftDao.insertAll(shifts)
             if (rentPays.isNotEmpty()) dailyRentDao.insertAll(rentPays)
             // Sync cars' current odometer to last values
-            for (c in carIds) {
+            for (c in cars) {
                 // Cars that were never picked keep their starting odometer; the others take the
                 // odoEnd of their last shift.
                 carDao.updateOdometer(c.id, odoByCar.getValue(c.id))
             }
 
-            DemoSeedResult(carIds.size, shifts.size, rentPays.size)
+            DemoSeedResult(cars.size, shifts.size, rentPays.size)
         }
     }
 

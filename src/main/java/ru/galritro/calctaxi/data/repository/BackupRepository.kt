@@ -286,6 +286,6 @@ class BackupRepository(
 
         // Список "допустимых" значений поля `app` в бэкапе.
         // Маркер "taxi_profit" тоже принимается.
-        val ACCEPTED_APP_MARKERS = setOf("calctaxi", "taxi_profit")
+        val ACCEPTED_APP_MARKERS = setOf(APP_MARKER, "taxi_profit")
     }
 }

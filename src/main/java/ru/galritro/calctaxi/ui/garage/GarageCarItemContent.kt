@@ -14,13 +14,13 @@ private class GarageCarItemContent(
         val item = items[index]
         // Keyed on viewModel and item, so recompositions reuse both callbacks until either
         // changes.
-        val onFirst = remember(viewModel, item) { OpenEditCarAction(viewModel, item) }
-        val onSecond = remember(viewModel, item) { ArchiveCarAction(viewModel, item) }
+        val onEdit = remember(viewModel, item) { OpenEditCarAction(viewModel, item) }
+        val onArchive = remember(viewModel, item) { ArchiveCarAction(viewModel, item) }
 
         CarCard(
             item,
-            onFirst,
-            onSecond,
+            onEdit,
+            onArchive,
         )
     }
 }

@@ -83,7 +83,7 @@ private fun TaxiProfitAppRootContent(
 	val scope = rememberCoroutineScope()
 	// This read works only because the content runs inside the provider set up in
 	// TaxiProfitAppRoot.
-	val deps = LocalAdsManager.current
+	val adsManager = LocalAdsManager.current
 	// The cast yields null when the context is not an Activity, and the car-added ads flow is then
 	// skipped.
 	val activity = LocalContext.current as? Activity
@@ -211,7 +211,7 @@ private fun TaxiProfitAppRootContent(
 					// Keyed on the view model, so collection restarts only if the instance
 					// changes. It is cancelled when the Garage destination leaves composition.
 					LaunchedEffect(garageVm) {
-						collectGarageEvents(garageVm, activity, deps, shiftVm, navController, ::navigateTo)
+						collectGarageEvents(garageVm, activity, adsManager, shiftVm, navController, ::navigateTo)
 					}
 					GarageScreen(
 						viewModel = garageVm,
@@ -235,7 +235,7 @@ private fun TaxiProfitAppRootContent(
 					val supportVm: SupportViewModel = viewModel(factory = factory)
 					// Keyed on Unit, this runs once each time the Support destination enters
 					// composition, including on returning to it.
-					LaunchedEffect(Unit) { preloadRewardedAd(deps) }
+					LaunchedEffect(Unit) { preloadRewardedAd(adsManager) }
 					SupportScreen(viewModel = supportVm, contentPadding = PaddingValuesZero)
 				}
 			}

@@ -73,8 +73,8 @@ fun SettingsScreen(
     // requests are handled as one-off events while this screen is composed, not replayed from
     // state.
     LaunchedEffect(viewModel) {
-        viewModel.shareBackupRequests.collect { file ->
-            context.shareBackupFile(file)
+        viewModel.shareBackupRequests.collect { request ->
+            context.shareBackupFile(request)
         }
     }
 

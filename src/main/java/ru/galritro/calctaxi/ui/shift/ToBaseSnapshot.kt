@@ -4,12 +4,12 @@ import ru.galritro.calctaxi.domain.model.Car
 import ru.galritro.calctaxi.domain.model.Shift
 
 /**
- * Helper to combine cars, active shift, selected car id and amount into a BaseSnapshot.
+ * Helper to combine cars, active shift, selected car id and fuel price into a BaseSnapshot.
  */
 internal fun toBaseSnapshot(
     cars: List<Car>,
     shift: Shift?,
     selectedCarId: Long?,
-    rentAmount: Double
+    fuelPrice: Double
 ): ShiftViewModel.BaseSnapshot =
-    ShiftViewModel.BaseSnapshot(cars, shift, selectedCarId, rentAmount)
+    ShiftViewModel.BaseSnapshot(cars, shift, selectedCarId, fuelPrice)

@@ -266,11 +266,11 @@ class StatsViewModel(
                 val zone = ZoneId.systemDefault()
                 val firstMillis = shifts.minOf { it.startTime }
                 // Shifts without an end time count up to their start time.
-                val currentMillis = shifts.maxOf { it.endTime ?: it.startTime }
+                val lastMillis = shifts.maxOf { it.endTime ?: it.startTime }
                 val firstDate = Instant.ofEpochMilli(firstMillis).atZone(zone).toLocalDate().toString()
-                val currentDate = Instant.ofEpochMilli(currentMillis).atZone(zone).toLocalDate().toString()
+                val lastDate = Instant.ofEpochMilli(lastMillis).atZone(zone).toLocalDate().toString()
                 // Bounds are passed as ISO local dates (yyyy-MM-dd) in the device zone.
-                val rentMap = dailyRentRepository.rentByCarDate(firstDate, currentDate, state.selectedCarId)
+                val rentMap = dailyRentRepository.rentByCarDate(firstDate, lastDate, state.selectedCarId)
                 val carsById = state.cars.associateBy { it.id }
                 val summary = state.displayedSummary
                 val csv = withContext(Dispatchers.Default) {

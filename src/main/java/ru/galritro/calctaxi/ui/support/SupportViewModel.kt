@@ -86,7 +86,7 @@ class SupportViewModel(
     }
 
     private fun refreshUi() {
-        val expired = bonusPrefs.refreshExpiredState()
+        val adsFreeActive = bonusPrefs.refreshExpiredState()
         val watchCount = bonusPrefs.getWatchCount()
         val now = System.currentTimeMillis()
         val cooldownUntil = bonusPrefs.getCooldownUntilMillis()
@@ -98,7 +98,7 @@ class SupportViewModel(
         countdownTimer = null
 
         when {
-            expired -> {
+            adsFreeActive -> {
                 // Clamped to 0 so that an elapsed end time takes the immediate re-evaluation path
                 // in startCountdown.
                 val remaining = (adsUntil - now).coerceAtLeast(0L)
