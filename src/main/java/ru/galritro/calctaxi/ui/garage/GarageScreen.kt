@@ -260,7 +260,7 @@ private fun CarEditor(
     onCurrentOdometer: (String) -> Unit,
     onImageSelected: (String) -> Unit,
     onOwnership: (OwnershipType) -> Unit,
-    onFuelType: (ru.galritro.calctaxi.domain.model.FuelType) -> Unit,
+    onFuelType: (FuelType) -> Unit,
     onRent: (String) -> Unit,
     onAmort: (String) -> Unit,
     onFuel: (String) -> Unit,
@@ -401,7 +401,7 @@ private fun CarEditor(
             }
         }
         Text("Тип топлива", style = MaterialTheme.typography.titleMedium)
-        ru.galritro.calctaxi.domain.model.FuelType.entries.forEach { type ->
+        FuelType.entries.forEach { type ->
             Row(
                 Modifier
                     .fillMaxWidth()
@@ -540,7 +540,7 @@ private fun CarImagePickerDialog(
 
 @Composable
 internal fun CarImageGridCell(
-    option: ru.galritro.calctaxi.util.CarImageOption,
+    option: CarImageOption,
     selected: Boolean,
     onClick: () -> Unit,
 ) {

@@ -32,7 +32,7 @@ class SettingsViewModel(
     private val message = MutableStateFlow<String?>(null)
     private val isBackupBusy = MutableStateFlow(false)
     private val showRestoreConfirm = MutableStateFlow(false)
-    private var pendingRestoreUri: android.net.Uri? = null
+    private var pendingRestoreUri: Uri? = null
 
     /**
      * With no subscriber the request is dropped, since replay is 0. The one-slot buffer lets emit
@@ -152,7 +152,7 @@ class SettingsViewModel(
         }
     }
 
-    fun onRestoreFilePicked(uri: android.net.Uri?) {
+    fun onRestoreFilePicked(uri: Uri?) {
         if (uri == null || isBackupBusy.value) return
         pendingRestoreUri = uri
         showRestoreConfirm.value = true

@@ -1,6 +1,9 @@
 package ru.galritro.calctaxi.ui.shift
 
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import ru.galritro.calctaxi.domain.model.Car
+import ru.galritro.calctaxi.domain.model.Shift
 
 /**
  * Class-based collector for selectedCar/activeShift/prefilledForCarId changes that performs form prefilling.
@@ -9,9 +12,9 @@ import kotlinx.coroutines.flow.update
  */
 internal class PrefillFormCollector(
     private val viewModel: ShiftViewModel
-) : kotlinx.coroutines.flow.FlowCollector<Triple<ru.galritro.calctaxi.domain.model.Car?, ru.galritro.calctaxi.domain.model.Shift?, Long?>> {
+) : FlowCollector<Triple<Car?, Shift?, Long?>> {
 
-    override suspend fun emit(value: Triple<ru.galritro.calctaxi.domain.model.Car?, ru.galritro.calctaxi.domain.model.Shift?, Long?>) {
+    override suspend fun emit(value: Triple<Car?, Shift?, Long?>) {
         val (car, activeShift, prefilledId) = value
         // Prefill happens once per car: later emissions for the same car keep the user's edits,
         // and switching cars prefills again.

@@ -1,5 +1,7 @@
 package ru.galritro.calctaxi.ui.shift
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Collector that reacts to changes of selected car id and active shift id.
  *
@@ -8,7 +10,7 @@ package ru.galritro.calctaxi.ui.shift
  */
 internal class SelectionStateCollector(
     private val viewModel: ShiftViewModel
-) : kotlinx.coroutines.flow.FlowCollector<Pair<Long?, Long?>> {
+) : FlowCollector<Pair<Long?, Long?>> {
 
     override suspend fun emit(value: Pair<Long?, Long?>) {
         // The active shift id is ignored. Fields are read from uiState.value, which may be newer

@@ -1,6 +1,7 @@
 package ru.galritro.calctaxi.ui.shift
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Flow adapter that maps full [ShiftUiState] to a pair of selected car id and active shift id.
@@ -9,7 +10,7 @@ class ShiftStateIdsFlow(
     private val source: Flow<ShiftUiState>
 ) : Flow<Pair<Long?, Long?>> {
 
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Pair<Long?, Long?>>) {
+    override suspend fun collect(collector: FlowCollector<Pair<Long?, Long?>>) {
         // Emissions pass through one to one, with no deduplication or buffering.
         source.collect(ShiftStateIdsCollector(collector))
     }

@@ -1,11 +1,15 @@
 package ru.galritro.calctaxi.ui.shift
 
+import kotlinx.coroutines.flow.FlowCollector
+import ru.galritro.calctaxi.domain.model.Car
+import ru.galritro.calctaxi.domain.model.Shift
+
 /**
  * Collector that maps ShiftUiState to a Triple of selectedCar, activeShift and prefilledForCarId.
  */
 class ShiftStateTripleCollector(
-    private val collector: kotlinx.coroutines.flow.FlowCollector<Triple<ru.galritro.calctaxi.domain.model.Car?, ru.galritro.calctaxi.domain.model.Shift?, Long?>>
-) : kotlinx.coroutines.flow.FlowCollector<ShiftUiState> {
+    private val collector: FlowCollector<Triple<Car?, Shift?, Long?>>
+) : FlowCollector<ShiftUiState> {
     override suspend fun emit(value: ShiftUiState) {
         // This forwards every ShiftUiState, even when none of the three fields changed. Nothing is
         // deduplicated here.

@@ -1,8 +1,9 @@
 package ru.galritro.calctaxi.ui.shift
 
 import kotlinx.coroutines.flow.update
-
 import ru.galritro.calctaxi.domain.model.Car
+import ru.galritro.calctaxi.domain.model.DailyRent
+import ru.galritro.calctaxi.util.DateKeys
 
 /**
  * Shared logic to create or update today's rent for the current car.
@@ -14,10 +15,10 @@ internal suspend fun upsertTodayRent(
     amount: Double
 ) {
     // Reusing todayRent's id targets the existing row. 0 is used when none exists.
-    val rent = ru.galritro.calctaxi.domain.model.DailyRent(
+    val rent = DailyRent(
         id = state.todayRent?.id ?: 0,
         carId = car.id,
-        dateKey = ru.galritro.calctaxi.util.DateKeys.today(),
+        dateKey = DateKeys.today(),
         rentAmount = amount,
         isPaid = state.rentPaid
     )

@@ -252,9 +252,9 @@ class StatsViewModel(
 
     fun consumeMessage() { message.value = null }
 
-    fun exportToExcel(context: android.content.Context) = exportCsv(context)
+    fun exportToExcel(context: Context) = exportCsv(context)
 
-    fun exportCsv(context: android.content.Context) {
+    fun exportCsv(context: Context) {
         viewModelScope.launch {
             val state = uiState.value
             val shifts = state.filteredShifts
@@ -276,7 +276,7 @@ class StatsViewModel(
                 val csv = withContext(Dispatchers.Default) {
                     StatsCsvExporter.buildCsv(shifts, carsById, rentMap, summary)
                 }
-                val dateStamp = DateTimeFormatter.ISO_LOCAL_DATE.format(java.time.LocalDate.now())
+                val dateStamp = DateTimeFormatter.ISO_LOCAL_DATE.format(LocalDate.now())
                 val file = withContext(Dispatchers.IO) {
                     // Exports on the same day share one name and overwrite the earlier file.
                     val exportFile = File(context.cacheDir, "calctaxi_$dateStamp.csv")
