@@ -333,7 +333,7 @@ private fun CarEditor(
                     onSelected = onBrandSelected,
                     label = "Марка",
                     suggestions = brandSuggestions,
-                    otherLabel = "✏️ Другая марка (ввести вручную)",
+                    otherLabel = CarCatalog.OTHER_BRAND_LABEL,
                     onOther = {
                         onBrandOther()
                         brandResetKey++
@@ -346,7 +346,7 @@ private fun CarEditor(
                     onSelected = onModelSelected,
                     label = "Модель",
                     suggestions = modelSuggestions,
-                    otherLabel = "✏️ Другая модель (ввести вручную)",
+                    otherLabel = CarCatalog.OTHER_MODEL_LABEL,
                     onOther = {
                         onModelOther()
                         modelResetKey++
@@ -394,7 +394,7 @@ private fun CarEditor(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 RadioButton(
-                    selected = state.ownershipType == type,
+                    selected = selected,
                     onClick = { onOwnership(type) },
                 )
                 Text(type.labelRu, modifier = Modifier.padding(start = 8.dp))

@@ -13,15 +13,14 @@ class ShiftAdsCollector(
     private val adsManager: AdsManager,
 ) : FlowCollector<ShiftAdsEvent> {
     override suspend fun emit(value: ShiftAdsEvent) {
-        val currentActivity = activity
         when (value) {
             ShiftAdsEvent.ShowBeforeStartShift -> {
                 // Without an activity no ad is shown, so the shift starts at once.
-                if (currentActivity == null) {
+                if (activity == null) {
                     viewModel.startShift()
                 } else {
                     // Here startShift runs only from the lambda handed to showInterstitial.
-                    adsManager.showInterstitial(currentActivity, AdPlacement.START_SHIFT) {
+                    adsManager.showInterstitial(activity, AdPlacement.START_SHIFT) {
                         viewModel.startShift()
                     }
                 }
@@ -29,8 +28,8 @@ class ShiftAdsCollector(
 
             // The finish ad has no follow-up, so the callback is empty.
             ShiftAdsEvent.ShowAfterFinishShift -> {
-                if (currentActivity != null) {
-                    adsManager.showInterstitial(currentActivity, AdPlacement.FINISH_SHIFT) {}
+                if (activity != null) {
+                    adsManager.showInterstitial(activity, AdPlacement.FINISH_SHIFT) {}
                 }
             }
         }

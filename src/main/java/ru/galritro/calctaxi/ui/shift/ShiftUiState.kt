@@ -1,5 +1,6 @@
 package ru.galritro.calctaxi.ui.shift
 
+import ru.galritro.calctaxi.data.local.prefs.UserPreferences
 import ru.galritro.calctaxi.domain.model.Car
 import ru.galritro.calctaxi.domain.model.DailyRent
 import ru.galritro.calctaxi.domain.model.Shift
@@ -30,7 +31,7 @@ data class ShiftUiState(
     val fuelPrice: String = "",
     val fuelExpenseInput: String = "",
     val fuelExpenseManual: Boolean = false,
-    val storedFuelPrice: Double = 55.0,
+    val storedFuelPrice: Double = UserPreferences.DEFAULT_FUEL_PRICE,
     val preview: ShiftCalculationResult? = null,
     val showCarPicker: Boolean = false,
     /** Показывать диалог начала аренды. */

@@ -2,7 +2,6 @@ package ru.galritro.calctaxi.ui.shift
 
 import kotlinx.coroutines.flow.update
 import ru.galritro.calctaxi.data.repository.DailyRentRepository
-import ru.galritro.calctaxi.data.repository.ShiftRepository
 import ru.galritro.calctaxi.domain.model.Car
 import ru.galritro.calctaxi.domain.model.DailyRent
 import ru.galritro.calctaxi.domain.model.Shift
@@ -11,7 +10,7 @@ import ru.galritro.calctaxi.util.DateKeys
 
 internal class StartShiftJob(
     private val car: Car,
-    private val model: ShiftViewModel,
+    private val viewModel: ShiftViewModel,
     private val state: ShiftUiState,
     private val odo: Double,
     private val balance: Double,
@@ -19,7 +18,7 @@ internal class StartShiftJob(
     suspend fun run() {
         // A rented car gets today's rent recorded once, when no entry exists yet.
         if (car.isRented) {
-            val dailyRentRepository: DailyRentRepository = model.dailyRentRepository
+            val dailyRentRepository: DailyRentRepository = viewModel.dailyRentRepository
             val existing = dailyRentRepository.getForCarOnDate(car.id, DateKeys.today())
             if (existing == null) {
                 // A pending amount of zero or less falls back to the car's default rent cost.
@@ -34,8 +33,7 @@ internal class StartShiftJob(
             }
         }
         // The shift starts whether or not a rent entry was written, and after it.
-        val shiftRepository: ShiftRepository = model.shiftRepository
-        shiftRepository.startShift(
+        viewModel.shiftRepository.startShift(
             Shift(
                 carId = car.id,
                 startTime = System.currentTimeMillis(),
@@ -45,7 +43,7 @@ internal class StartShiftJob(
         )
         // Errors are cleared only after startShift returns, so a throwing repository call keeps
         // the form as entered. The rent fields stay as today's rent row fills them.
-        model.form.update {
+        viewModel.form.update {
             it.copy(
                 errorMessage = null,
             )
