@@ -1,21 +1,10 @@
 package ru.galritro.calctaxi.ui.garage
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Arity 1 and the signature's single String must match onPlateChange.
+ * Passes the plate text to onPlateChange as typed.
  */
-internal class OnPlateChange(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    GarageViewModel::class.java,
-    "onPlateChange",
-    "onPlateChange(Ljava/lang/String;)V",
-    0,
-), (String) -> Any? {
-    override fun invoke(plate: String) {
-        (receiver as GarageViewModel).onPlateChange(plate)
+internal class OnPlateChange(private val viewModel: GarageViewModel) : (String) -> Unit {
+    override operator fun invoke(plate: String) {
+        viewModel.onPlateChange(plate)
     }
 }

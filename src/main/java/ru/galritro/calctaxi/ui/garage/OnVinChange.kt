@@ -1,21 +1,10 @@
 package ru.galritro.calctaxi.ui.garage
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Arity 1 and the signature's single String must match onVinChange.
+ * Passes the vin text to onVinChange as typed.
  */
-internal class OnVinChange(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    GarageViewModel::class.java,
-    "onVinChange",
-    "onVinChange(Ljava/lang/String;)V",
-    0,
-), (String) -> Any? {
-    override fun invoke(vin: String) {
-        (receiver as GarageViewModel).onVinChange(vin)
+internal class OnVinChange(private val viewModel: GarageViewModel) : (String) -> Unit {
+    override operator fun invoke(vin: String) {
+        viewModel.onVinChange(vin)
     }
 }

@@ -1,21 +1,10 @@
 package ru.galritro.calctaxi.ui.garage
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Arity 1 and the signature's single String must match onYearChange.
+ * Passes the year text to onYearChange as typed.
  */
-internal class OnYearChange(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    GarageViewModel::class.java,
-    "onYearChange",
-    "onYearChange(Ljava/lang/String;)V",
-    0,
-), (String) -> Any? {
-    override fun invoke(year: String) {
-        (receiver as GarageViewModel).onYearChange(year)
+internal class OnYearChange(private val viewModel: GarageViewModel) : (String) -> Unit {
+    override operator fun invoke(year: String) {
+        viewModel.onYearChange(year)
     }
 }
