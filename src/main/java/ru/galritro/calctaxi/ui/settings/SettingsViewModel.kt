@@ -42,7 +42,7 @@ class SettingsViewModel(
     val shareBackupRequests: SharedFlow<ShareBackupRequest> = shareRequests.asSharedFlow()
 
     /**
-     * combine has typed overloads for at most five flows, so the seven inputs are grouped in two
+     * combine has typed overloads for at most five flows, so the eight inputs are grouped in two
      * before the final combine.
      */
     private val backupFlags: Flow<BackupFlags> = combine(
