@@ -35,6 +35,9 @@ class AdsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun interstitialLoads() =
+        ShadowLog.getLogsForTag("InterstitialAd").count { it.msg.startsWith("Interstitial loaded") }
+
     private fun shownInterstitials() =
         ShadowLog.getLogsForTag("InterstitialAd").map { it.msg }.filter { it.startsWith("Interstitial shown") }
 
@@ -51,7 +54,10 @@ class AdsTest {
         assertEquals(2, completed)
         assertEquals(emptyList<String>(), shownInterstitials())
 
+        val loads = interstitialLoads()
         setAdsOff(false)
+        // The container switches the controllers on a background thread: wait for the reloaded ad.
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); interstitialLoads() > loads }
         ads.showInterstitial(rule.activity, AdPlacement.FINISH_SHIFT) { completed++ }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, completed)
